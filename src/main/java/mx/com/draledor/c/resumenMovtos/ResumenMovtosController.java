@@ -1,0 +1,67 @@
+package mx.com.draledor.c.resumenMovtos;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import mx.com.draledor.c.AppController;
+import mx.com.draledor.c.general.CallbackListener;
+import mx.com.draledor.m.pojos.Movimiento;
+
+/**
+ * Movement summary flow: a date and NIP screen fills a Movimiento, then a result screen shows it.
+ */
+public class ResumenMovtosController {
+
+	public final static String RESULT_LISTENER = "mx.com.draledor.c.resumentMovtos.result_listener";
+	public final static String MOVIMIENTO   = "mx.com.draledor.c.resumentMovtos.movimiento";
+	
+	public void StartSummaryMoves() {
+		//Crea un movimiento
+		Movimiento movto = new Movimiento();
+		//Prepara argumentos y muestra la pantalla
+		Bundle args = new Bundle();
+		// These literal keys must match the ones FechaReportesFragment reads.
+		args.putSerializable("mx.com.draledor.c.FechaReportesFragment.device", AppController.getDevice());
+		args.putSerializable(MOVIMIENTO, movto);
+		//Listener al regresar del fragmento de solicitud de resumen
+		CallbackListener seleccionListener = new SeleccionFechaListener(movto);
+		args.putSerializable("mx.com.draledor.c.FechaReportesFragment.result_listener", seleccionListener);
+		Fragment fCnlFragment = new SolicitudResumenFragment();
+		AppController.cambiaFragment(fCnlFragment, args, AppController.BackStackState.ADD_TO_STACK);	
+	}
+	
+	private void showSummaryMovesResultFragment(Movimiento movto) {
+		//Prepara argumentos y muestra la pantalla
+		Bundle args = new Bundle();
+		//Recibe el movimiento reciente a ser mostrado
+		args.putSerializable(MOVIMIENTO, movto);
+		//Listener al regresar al menu
+		CallbackListener regresarAlMenu = new CallbackListener () {
+			// Stored in a bundle, so it carries a fixed serialVersionUID.
+			private static final long serialVersionUID = -597264794324824591L;
+
+			@Override
+			public void callbackMethod(int buttonId) {
+				// Whatever button id arrives, the app returns to the main screen.
+				AppController.showMainScreen();
+			}
+		};
+		args.putSerializable(RESULT_LISTENER, regresarAlMenu);
+		Fragment fCnlFragment = new ResumenMovtosResultFragment();
+		AppController.cambiaFragment(fCnlFragment, args, AppController.BackStackState.ADD_TO_STACK);	
+	}
+	
+	private class SeleccionFechaListener implements CallbackListener {
+		private static final long serialVersionUID = -7485512177990452962L;
+		private Movimiento movto;
+		
+		public SeleccionFechaListener(Movimiento movto){
+			this.movto = movto;
+		}
+		
+		@Override
+		public void callbackMethod(int buttonId) {
+			showSummaryMovesResultFragment(movto);
+		}
+	}
+}
