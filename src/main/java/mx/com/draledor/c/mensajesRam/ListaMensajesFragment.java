@@ -34,7 +34,7 @@ public class ListaMensajesFragment extends ListFragment {
     private TextView tvNoMensajes;
     /**
      * Static, so while one instance is loading, no other instance of this fragment starts another
-     * load. Only onFinishedTask clears it.
+     * load. The end of the load clears it, whether it succeeded or failed.
      */
     private static boolean recuperando = false;
     private SeleccionListener<MensajeRam> mCallbackListener;
@@ -175,6 +175,7 @@ public class ListaMensajesFragment extends ListFragment {
             final ErrorMessagePresenter presenter = new ErrorMessagePresenter(getContext());
             String title = AppController.getReference().getResources().getString(R.string.comunicaciones_accion_leer);
             presenter.showError(title, e.getMessage());
+            recuperando = false;
         }
     }
 

@@ -26,16 +26,14 @@ public class TransactionResultController implements TransactionResultListener {
 
 	private static final long serialVersionUID = 3782388715554322582L;
 	
-	private static StatisticsProcessor statisticsProcessor = null;
-	
 	@Override
 	public void showTransactionResult(Transaccion transaccion) {
 		if(transaccion.getCodRespuesta() == 0) {
 			boolean hasInfoSaldo = false;
+			// Created for this result, so it reads today's total as stored now.
+			StatisticsProcessor statisticsProcessor = null;
 			try {
-				if(statisticsProcessor == null) {
-					statisticsProcessor = new StatisticsProcessor(AppController.getContext());					
-				}
+				statisticsProcessor = new StatisticsProcessor(AppController.getContext());
 				hasInfoSaldo = statisticsProcessor.hasStatistics();
 			} catch(IOException ivtce) {
 				// Si llega al catch se forza a que no tenga estadisticas.

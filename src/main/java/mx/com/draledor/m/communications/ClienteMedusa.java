@@ -622,7 +622,7 @@ public class ClienteMedusa extends CommunicationsModule {
 		try {
 			enviarMensaje(GET_LISTA_HERMANOS, solicitud, respuesta);
 		} catch (ApeiClientException e) {
-			return null;
+			throw new IOException(e.getMessage());
 		}
 		
 		Xml xml = respuesta.getXml();

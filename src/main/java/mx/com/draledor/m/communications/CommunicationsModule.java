@@ -135,8 +135,13 @@ public abstract class CommunicationsModule {
    * COD_RESPUESTA throws NumberFormatException.
    */
   protected ResultadoSolicitud simpleRequest(TipoServicio tipoServicio, Mensaje solicitud) {
-    MensajePlano respuesta = new MensajePlano();
-    
+    return simpleRequest(tipoServicio, solicitud, new MensajePlano());
+  }
+  
+  /**
+   * Same as simpleRequest, leaving the whole response in respuesta for the caller to read.
+   */
+  protected ResultadoSolicitud simpleRequest(TipoServicio tipoServicio, Mensaje solicitud, MensajePlano respuesta) {
     try {
       enviarMensaje(tipoServicio, solicitud, respuesta);
       

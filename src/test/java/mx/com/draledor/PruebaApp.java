@@ -1,0 +1,199 @@
+package mx.com.draledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import mx.com.draledor.c.AppController;
+import mx.com.draledor.c.depositos.Banco;
+import mx.com.draledor.c.mensajesRam.ListaMensajesFragment;
+import mx.com.draledor.m.communications.ClienteMedusa;
+import mx.com.draledor.m.communications.ClienteTarificador;
+import mx.com.draledor.m.dao.DeviceDao;
+import mx.com.draledor.m.dataTypes.Email;
+import mx.com.draledor.m.dataTypes.Nip;
+import mx.com.draledor.m.mensajesRam.MessageManager;
+import mx.com.draledor.m.pojos.ContactoDAT;
+import mx.com.draledor.m.pojos.Deposito;
+import mx.com.draledor.m.pojos.Device;
+import mx.com.draledor.m.transactions.ConsultorSaldo;
+import servidor.Operador;
+import servidor.ServidorOperador;
+
+/**
+ * Runs the app as a phone would, against the stand-in server started in-process. Background work
+ * runs at once on the test's thread; the main looper is idled after every action.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+	protected ServidorOperador servidor;
+	protected Operador operador;
+	protected ActivityController<AppController> controller;
+	protected AppController app;
+	protected Device equipo;
+	protected Nip nip;
+
+	@Before
+	public void iniciaServidor() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable tarea) {
+				tarea.run();
+			}
+		});
+		Context context = RuntimeEnvironment.getApplication();
+		servidor = new ServidorOperador(context.getResources().getInteger(R.integer.puerto_tarificador));
+		servidor.start();
+		operador = servidor.getOperador();
+	}
+
+	@After
+	public void detieneServidor() throws Exception {
+		servidor.stop();
+	}
+
+	/** The process starts anew: no static state of an earlier run of the app survives. */
+	protected static void reiniciaProceso() throws Exception {
+		estatico(AppController.class, "verificadorMensajes", null);
+		estatico(AppController.class, "device", null);
+		estatico(AppController.class, "isMenuBarVisible", false);
+		estatico(MessageManager.class, "instance", null);
+		estatico(ListaMensajesFragment.class, "recuperando", false);
+		ConsultorSaldo.getInstance().setSaldo(0);
+	}
+
+	private static void estatico(Class<?> clase, String campo, Object valor) throws Exception {
+		Field f = clase.getDeclaredField(campo);
+		f.setAccessible(true);
+		f.set(null, valor);
+	}
+
+	/** Launches the app as its icon does; an earlier activity is closed and the process restarted. */
+	protected AppController abre() throws Exception {
+		if (controller != null)
+			controller.pause().stop().destroy();
+		reiniciaProceso();
+		controller = Robolectric.buildActivity(AppController.class).setup();
+		app = controller.get();
+		espera();
+		return app;
+	}
+
+	protected static void espera() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected Fragment pantalla() {
+		espera();
+		return app.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	protected <T extends Fragment> T pantalla(Class<T> clase) {
+		Fragment f = pantalla();
+		assertNotNull("no screen shown", f);
+		assertEquals(clase, f.getClass());
+		return clase.cast(f);
+	}
+
+	protected View vista(int id) {
+		View v = pantalla().getView().findViewById(id);
+		assertNotNull("no view " + app.getResources().getResourceEntryName(id), v);
+		return v;
+	}
+
+	protected void toca(int id) {
+		vista(id).performClick();
+		espera();
+	}
+
+	protected void escribe(int id, String texto) {
+		((TextView) vista(id)).setText(texto);
+	}
+
+	protected String texto(int id) {
+		return ((TextView) vista(id)).getText().toString();
+	}
+
+	protected void tocaFila(int posicion) {
+		ListView lista = (ListView) vista(android.R.id.list);
+		shadowOf(lista).populateItems();
+		shadowOf(lista).performItemClick(posicion);
+		espera();
+	}
+
+	protected static String aviso() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The message of the alert on screen; OK closes it. */
+	protected static String alerta() {
+		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no alert shown", dialogo);
+		String mensaje = shadowOf(dialogo).getMessage().toString();
+		dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		espera();
+		return mensaje;
+	}
+
+	protected String string(int id) {
+		return app.getResources().getString(id);
+	}
+
+	/** The key in the last mail the server sent to this address. */
+	protected String claveEnviadaA(String email) {
+		List<String> correos = operador.correosPara(email);
+		Matcher m = Pattern.compile("clave de activacion es (\\w+)").matcher(correos.get(correos.size() - 1));
+		m.find();
+		return m.group(1);
+	}
+
+	/**
+	 * Activates the device of this key as ActivarEquipoFragment and EsperandoActFragment do, and
+	 * stores it as the app does at the end of its activation; equipo and nip keep it.
+	 */
+	protected void guardaEquipoActivo(String clave, String caja, String telefono) throws Exception {
+		equipo = new Device();
+		equipo.setIdHardware(clave);
+		equipo.setCaja(caja);
+		new ClienteTarificador().validaClaveActivacion(equipo, new ContactoDAT(), telefono);
+		nip = new ClienteMedusa(equipo).solicitaStatusActivacion(equipo);
+		equipo.setEstadoActivacion(Device.EstadoActivacion.TELEFONO_ACTIVADO);
+		new DeviceDao().saveDevice(app, equipo);
+	}
+
+	/** A new point of sale of a distributor, activated and stored, with this balance deposited. */
+	protected void puntoDeVentaActivo(String email, double saldo) throws Exception {
+		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse(email), null);
+		guardaEquipoActivo(claveEnviadaA(email), "Caja 1", "5512345678");
+		if (saldo > 0) {
+			Deposito deposito = new Deposito(Banco.BANAMEX);
+			deposito.setImporte((float) saldo);
+			deposito.setReferencia("FIXTURE1");
+			new ClienteMedusa(equipo).notificaDeposito(equipo, deposito, nip);
+		}
+	}
+}
