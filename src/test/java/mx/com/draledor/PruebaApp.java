@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -172,28 +173,48 @@ public abstract class PruebaApp {
 	}
 
 	/**
-	 * Activates the device of this key as ActivarEquipoFragment and EsperandoActFragment do, and
-	 * stores it as the app does at the end of its activation; equipo and nip keep it.
+	 * A new point of sale of a distributor, activated on the server as ActivarEquipoFragment and
+	 * EsperandoActFragment activate it, with this balance deposited; equipo and nip keep it.
+	 * Needs an open app.
 	 */
-	protected void guardaEquipoActivo(String clave, String caja, String telefono) throws Exception {
+	protected void puntoDeVentaEnServidor(String email, String telefono, double saldo) throws Exception {
+		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse(email), null);
 		equipo = new Device();
-		equipo.setIdHardware(clave);
-		equipo.setCaja(caja);
+		equipo.setIdHardware(claveEnviadaA(email));
+		equipo.setCaja("Caja " + email.substring(0, email.indexOf('@')));
 		new ClienteTarificador().validaClaveActivacion(equipo, new ContactoDAT(), telefono);
 		nip = new ClienteMedusa(equipo).solicitaStatusActivacion(equipo);
+		if (saldo > 0) {
+			Deposito deposito = new Deposito(Banco.BANAMEX);
+			deposito.setImporte((float) saldo);
+			deposito.setReferencia("INICIAL");
+			new ClienteMedusa(equipo).notificaDeposito(equipo, deposito, nip);
+		}
+	}
+
+	/** Stores equipo as the app stores it at the end of its activation. */
+	protected void guardaEquipo() throws Exception {
 		equipo.setEstadoActivacion(Device.EstadoActivacion.TELEFONO_ACTIVADO);
 		new DeviceDao().saveDevice(app, equipo);
 	}
 
-	/** A new point of sale of a distributor, activated and stored, with this balance deposited. */
-	protected void puntoDeVentaActivo(String email, double saldo) throws Exception {
-		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse(email), null);
-		guardaEquipoActivo(claveEnviadaA(email), "Caja 1", "5512345678");
-		if (saldo > 0) {
-			Deposito deposito = new Deposito(Banco.BANAMEX);
-			deposito.setImporte((float) saldo);
-			deposito.setReferencia("FIXTURE1");
-			new ClienteMedusa(equipo).notificaDeposito(equipo, deposito, nip);
-		}
+	/** An activated point of sale with this balance, started as a user starts the app. */
+	protected void arrancaPuntoDeVenta(String email, double saldo) throws Exception {
+		abre();
+		puntoDeVentaEnServidor(email, "5512345678", saldo);
+		guardaEquipo();
+		abre();
+	}
+
+	/** The main-menu button of the action bar. */
+	protected MenuItem botonMenu() throws Exception {
+		Field f = AppController.class.getDeclaredField("mainMenuItem");
+		f.setAccessible(true);
+		return (MenuItem) f.get(app);
+	}
+
+	protected void abreMenu() throws Exception {
+		app.onOptionsItemSelected(botonMenu());
+		espera();
 	}
 }
