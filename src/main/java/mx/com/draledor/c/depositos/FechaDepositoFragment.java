@@ -222,7 +222,7 @@ public class FechaDepositoFragment extends Fragment {
         appContext = activity;
     }
 
-    private static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         private Context context;
         private Deposito deposito;
