@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.TimePickerDialog;
 import android.view.View;
 
-import java.io.IOException;
 
 import org.junit.Test;
 

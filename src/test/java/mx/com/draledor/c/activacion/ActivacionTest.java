@@ -140,17 +140,21 @@ public class ActivacionTest extends PruebaApp {
 		assertEquals("luis@example.com", guardado.getEmail().toString());
 	}
 
-	@Test
-	public void activaConUnaClavePendienteYEsperaElRegistro() throws Exception {
+	/** From the welcome screen, activates with a key that waits for the operator's registration. */
+	private void activaConClavePendiente() throws Exception {
 		abre();
 		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse("ana@example.com"), null);
-
 		toca(R.id.decision_opcion1);
 		escribe(R.id.etClaveAct, claveEnviadaA("ana@example.com"));
 		escribe(R.id.etCaja, "Caja 1");
 		escribe(R.id.etNumero1, "5512345678");
 		toca(R.id.accion_activar);
 		pantalla(EsperandoActFragment.class);
+	}
+
+	@Test
+	public void activaConUnaClavePendienteYEsperaElRegistro() throws Exception {
+		activaConClavePendiente();
 		assertEquals("Mas Celular Distribucion", texto(R.id.tvDistribuidor));
 		assertEquals("5550100001", texto(R.id.tvTel1));
 
@@ -163,14 +167,7 @@ public class ActivacionTest extends PruebaApp {
 
 	@Test
 	public void alVolverAAbrirSigueDondeSeQuedo() throws Exception {
-		abre();
-		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse("ana@example.com"), null);
-		toca(R.id.decision_opcion1);
-		escribe(R.id.etClaveAct, claveEnviadaA("ana@example.com"));
-		escribe(R.id.etCaja, "Caja 1");
-		escribe(R.id.etNumero1, "5512345678");
-		toca(R.id.accion_activar);
-		pantalla(EsperandoActFragment.class);
+		activaConClavePendiente();
 
 		abre();
 		pantalla(EsperandoActFragment.class);
