@@ -41,6 +41,7 @@ import mx.com.draledor.m.mensajesRam.MessageManager;
 import mx.com.draledor.m.pojos.ContactoDAT;
 import mx.com.draledor.m.pojos.Deposito;
 import mx.com.draledor.m.pojos.Device;
+import mx.com.draledor.m.pojos.Subsubdistribuidor;
 import mx.com.draledor.m.transactions.ConsultorSaldo;
 import servidor.Operador;
 import servidor.ServidorOperador;
@@ -173,15 +174,13 @@ public abstract class PruebaApp {
 	}
 
 	/**
-	 * A new point of sale of a distributor, activated on the server as ActivarEquipoFragment and
+	 * Activates on the server the device with this key, as ActivarEquipoFragment and
 	 * EsperandoActFragment activate it, with this balance deposited; equipo and nip keep it.
-	 * Needs an open app.
 	 */
-	protected void puntoDeVentaEnServidor(String email, String telefono, double saldo) throws Exception {
-		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse(email), null);
+	protected void activaConClave(String clave, String caja, String telefono, double saldo) throws Exception {
 		equipo = new Device();
-		equipo.setIdHardware(claveEnviadaA(email));
-		equipo.setCaja("Caja " + email.substring(0, email.indexOf('@')));
+		equipo.setIdHardware(clave);
+		equipo.setCaja(caja);
 		new ClienteTarificador().validaClaveActivacion(equipo, new ContactoDAT(), telefono);
 		nip = new ClienteMedusa(equipo).solicitaStatusActivacion(equipo);
 		if (saldo > 0) {
@@ -190,6 +189,21 @@ public abstract class PruebaApp {
 			deposito.setReferencia("INICIAL");
 			new ClienteMedusa(equipo).notificaDeposito(equipo, deposito, nip);
 		}
+	}
+
+	/** A new point of sale of a distributor, activated on the server. Needs an open app. */
+	protected void puntoDeVentaEnServidor(String email, String telefono, double saldo) throws Exception {
+		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse(email), null);
+		activaConClave(claveEnviadaA(email), "Caja " + email.substring(0, email.indexOf('@')), telefono, saldo);
+	}
+
+	/** A child of padre, activated with the key the server mailed it, with this balance. */
+	protected Device hijo(Device padre, Nip nipPadre, String nombre, double comision, double saldo) throws Exception {
+		String email = nombre.toLowerCase() + "@example.com";
+		new ClienteTarificador().solicitaActivarHijo(padre, nipPadre,
+				new Subsubdistribuidor(nombre, "", comision, Email.parse(email)));
+		activaConClave(claveEnviadaA(email), "Caja " + nombre, "5522222222", saldo);
+		return equipo;
 	}
 
 	/** Stores equipo as the app stores it at the end of its activation. */

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
-import mx.com.draledor.c.depositos.Banco;
 import mx.com.draledor.c.infoMiCuenta.InformacionFragment;
 import mx.com.draledor.c.mensajesRam.CentroComunicacionesFragment;
 import mx.com.draledor.c.mensajesRam.DetalleMensajeFragment;
@@ -39,39 +38,12 @@ import mx.com.draledor.m.communications.ClienteMedusa;
 import mx.com.draledor.m.communications.ClienteTarificador;
 import mx.com.draledor.m.dao.MensajeRamDao;
 import mx.com.draledor.m.dao.SubsubdistribuidorDao;
-import mx.com.draledor.m.dataTypes.Email;
 import mx.com.draledor.m.dataTypes.Nip;
-import mx.com.draledor.m.pojos.ContactoDAT;
-import mx.com.draledor.m.pojos.Deposito;
 import mx.com.draledor.m.pojos.Device;
 import mx.com.draledor.m.pojos.Hermano;
 import mx.com.draledor.m.pojos.Subsubdistribuidor;
 
 public class RedTest extends PruebaApp {
-
-	/** Activates on the server the device with this key, as ActivarEquipoFragment does; equipo and nip keep it. */
-	private void activaConClave(String clave, String caja, double saldo) throws Exception {
-		equipo = new Device();
-		equipo.setIdHardware(clave);
-		equipo.setCaja(caja);
-		new ClienteTarificador().validaClaveActivacion(equipo, new ContactoDAT(), "5522222222");
-		nip = new ClienteMedusa(equipo).solicitaStatusActivacion(equipo);
-		if (saldo > 0) {
-			Deposito deposito = new Deposito(Banco.BANAMEX);
-			deposito.setImporte((float) saldo);
-			deposito.setReferencia("INICIAL");
-			new ClienteMedusa(equipo).notificaDeposito(equipo, deposito, nip);
-		}
-	}
-
-	/** A child of padre, activated with the key the server mailed it, with this balance. */
-	private Device hijo(Device padre, Nip nipPadre, String nombre, double comision, double saldo) throws Exception {
-		String email = nombre.toLowerCase() + "@example.com";
-		new ClienteTarificador().solicitaActivarHijo(padre, nipPadre,
-				new Subsubdistribuidor(nombre, "", comision, Email.parse(email)));
-		activaConClave(claveEnviadaA(email), "Caja " + nombre, saldo);
-		return equipo;
-	}
 
 	/** Main menu, Red, then the option with this label. */
 	private void abreRed(int opcion) throws Exception {
@@ -210,7 +182,7 @@ public class RedTest extends PruebaApp {
 		toca(R.id.accion_ok);
 		pantalla(ImportesVentaTaeFragment.class);
 		String nombreDat = equipo.getNombreDAT();
-		activaConClave(clave, "Caja Norte", 0);
+		activaConClave(clave, "Caja Norte", "5522222222", 0);
 		assertEquals(nombreDat, equipo.getNombreDAT());
 		assertNotNull(nip);
 	}
@@ -237,7 +209,7 @@ public class RedTest extends PruebaApp {
 		Hermano marta = new Hermano();
 		marta.setNombre("Marta");
 		new ClienteTarificador().solicitaActivarHermano(luis, nipLuis, marta);
-		activaConClave(marta.getClaveActivacion(), "Caja Marta", 0);
+		activaConClave(marta.getClaveActivacion(), "Caja Marta", "5522222222", 0);
 		Device hermana = equipo;
 		Nip nipHermana = nip;
 		equipo = luis;

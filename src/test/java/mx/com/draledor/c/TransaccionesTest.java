@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.TimePickerDialog;
 import android.view.View;
 
-
 import org.junit.Test;
 
 import mx.com.draledor.PruebaApp;
@@ -20,15 +19,12 @@ import mx.com.draledor.c.traspasoHijos.ImporteTraspasoFragment;
 import mx.com.draledor.c.ventaTae.ImportesVentaTaeFragment;
 import mx.com.draledor.c.ventaTae.TelefonoVentaTaeFragment;
 import mx.com.draledor.m.communications.ClienteMedusa;
-import mx.com.draledor.m.communications.ClienteTarificador;
 import mx.com.draledor.m.dao.LastTransactionsListDao;
 import mx.com.draledor.m.dao.TransaccionDao;
 import mx.com.draledor.m.dao.TransactionsStatisticsDao;
-import mx.com.draledor.m.dataTypes.Email;
-import mx.com.draledor.m.pojos.ContactoDAT;
+import mx.com.draledor.m.dataTypes.Nip;
 import mx.com.draledor.m.pojos.Device;
 import mx.com.draledor.m.pojos.Statistics;
-import mx.com.draledor.m.pojos.Subsubdistribuidor;
 import mx.com.draledor.m.pojos.Transaccion;
 import mx.com.draledor.m.transactions.StatisticsProcessor;
 
@@ -149,12 +145,10 @@ public class TransaccionesTest extends PruebaApp {
 		abre();
 		puntoDeVentaEnServidor("padre@example.com", "5511111111", 500);
 		Device padre = equipo;
-		new ClienteTarificador().solicitaActivarHijo(padre, nip,
-				new Subsubdistribuidor("Luis", "", 5, Email.parse("luis@example.com")));
-		Device hijo = new Device();
-		hijo.setIdHardware(claveEnviadaA("luis@example.com"));
-		hijo.setCaja("Caja Luis");
-		new ClienteTarificador().validaClaveActivacion(hijo, new ContactoDAT(), "5522222222");
+		Nip nipPadre = nip;
+		Device hijo = hijo(padre, nipPadre, "Luis", 5, 0);
+		equipo = padre;
+		nip = nipPadre;
 		guardaEquipo();
 		abre();
 
