@@ -30,6 +30,7 @@ public class ServidorOperador {
 	private final Operador operador;
 	private final ServerSocket serverSocket;
 	private final Criptografia cripter = Criptografia.getMedusaCripterInstance();
+	private Thread aceptador;
 
 	public ServidorOperador(int puerto) throws IOException {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
@@ -44,7 +45,7 @@ public class ServidorOperador {
 	}
 
 	public void start() {
-		Thread aceptador = new Thread(new Runnable() {
+		aceptador = new Thread(new Runnable() {
 			public void run() {
 				while (!serverSocket.isClosed()) {
 					try {
@@ -63,8 +64,17 @@ public class ServidorOperador {
 		aceptador.start();
 	}
 
+	/**
+	 * Returns once nothing listens any more: a close does not end an accept already under way,
+	 * which could still take one more connection.
+	 */
 	public void stop() throws IOException {
 		serverSocket.close();
+		try {
+			aceptador.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void atiende(Socket socket) {
