@@ -395,8 +395,10 @@ public class Operador {
 
 	private String consultaSaldo(MensajePlano req) throws SolicitudRechazada {
 		Equipo e = equipo(req);
-		if (req.containsKey(ParametrosServicio.NIP))
-			return respuesta(e, nipCorrecto(req, e) ? 0 : 1, nipCorrecto(req, e) ? "OK" : NIP_INCORRECTO).toString();
+		if (req.containsKey(ParametrosServicio.NIP)) {
+			boolean correcto = nipCorrecto(req, e);
+			return respuesta(e, correcto ? 0 : 1, correcto ? "OK" : NIP_INCORRECTO).toString();
+		}
 		nipGenerado(req, e.hw, CONSULTA_SALDO);
 		return respuesta(e, 0, "OK").toString();
 	}
