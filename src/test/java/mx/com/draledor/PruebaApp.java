@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -79,6 +81,7 @@ public abstract class PruebaApp {
 
 	/** The process starts anew: no static state of an earlier run of the app survives. */
 	protected static void reiniciaProceso() throws Exception {
+		estatico(AppController.class, "appInfo", null);
 		estatico(AppController.class, "verificadorMensajes", null);
 		estatico(AppController.class, "device", null);
 		estatico(AppController.class, "isMenuBarVisible", false);
@@ -102,6 +105,33 @@ public abstract class PruebaApp {
 		app = controller.get();
 		espera();
 		return app;
+	}
+
+	/**
+	 * The phone turns: Android writes the activity's state as it writes it for an app sent to the
+	 * background, and builds the activity anew from it in the same process.
+	 */
+	protected void gira() throws Exception {
+		reconstruye(false);
+	}
+
+	/** Android ended the app's process in the background; the user comes back to it. */
+	protected void vuelveConProcesoNuevo() throws Exception {
+		reconstruye(true);
+	}
+
+	private void reconstruye(boolean procesoNuevo) throws Exception {
+		Bundle estado = new Bundle();
+		controller.pause().stop().saveInstanceState(estado);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(estado);
+		parcel.recycle();
+		controller.destroy();
+		if (procesoNuevo)
+			reiniciaProceso();
+		controller = Robolectric.buildActivity(AppController.class).setup(estado);
+		app = controller.get();
+		espera();
 	}
 
 	protected static void espera() {

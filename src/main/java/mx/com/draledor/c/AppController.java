@@ -64,6 +64,10 @@ public class AppController extends ActionBarActivity {
 	//**************************************************************
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
+		// En un proceso nuevo no queda nada de la sesión anterior: las pantallas guardadas no sirven
+		if(appInfo == null){
+			savedInstanceState = null;
+		}
 		super.onCreate(savedInstanceState);
 		// Set first so the controllers started below can already reach this activity.
 		setReference(this);
@@ -214,7 +218,7 @@ public class AppController extends ActionBarActivity {
 	//**************************************************************
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		// No guarda el estado de la actividad
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	//**************************************************************

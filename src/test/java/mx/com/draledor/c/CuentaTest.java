@@ -135,6 +135,7 @@ public class CuentaTest extends PruebaApp {
 		String viejo = nip.toString(), nuevo = otroNip(viejo);
 
 		abreMiCuenta(R.id.tvOpcionMenuCambiarNip);
+		gira();
 		pantalla(CambiarNipFragment.class);
 		escribe(R.id.etNipActual, viejo);
 		escribe(R.id.etNipNuevo, nuevo);
@@ -189,7 +190,9 @@ public class CuentaTest extends PruebaApp {
 		arrancaPuntoDeVenta("ana@example.com", 100);
 
 		abreMenu();
+		gira();
 		toca(R.id.tvOpcionMenuAcercaDe);
+		gira();
 		pantalla(AcercaDeFragment.class);
 		ImageView logo = (ImageView) vista(R.id.ivLogoApp);
 		assertEquals(R.drawable.logo_smart_ram, shadowOf(logo.getDrawable()).getCreatedFromResId());
@@ -207,6 +210,7 @@ public class CuentaTest extends PruebaApp {
 
 		app.onBackPressed();
 		toca(R.id.tvProductos);
+		gira();
 		pantalla(AcercaDeProductosFragment.class);
 		assertEquals(string(R.string.acerca_de_body_pvfacil), texto(R.id.tvUrlProducto));
 		toca(R.id.tvUrlProducto);

@@ -81,6 +81,7 @@ public class RedTest extends PruebaApp {
 		assertEquals("NIP INCORRECTO", aviso());
 		escribe(R.id.etNip, nip.toString());
 		toca(R.id.accion_continuar);
+		gira();
 		pantalla(ConsultaSaldoHijosFragment.class);
 		assertEquals("Ana", fila(0, R.id.tvColumnNombre));
 		assertEquals("$300.00", fila(0, R.id.tvColumnSaldo));
@@ -134,6 +135,7 @@ public class RedTest extends PruebaApp {
 		escribe(R.id.etComision, "4.5");
 		toca(R.id.accion_ok);
 		pantalla(ConfirmaNuevoHijoFragment.class);
+		gira();
 		assertEquals("Luis Perez", texto(R.id.tvNombre));
 		assertEquals("luis@example.com", texto(R.id.tvEmail));
 		assertEquals("4.50%", texto(R.id.tvComision));

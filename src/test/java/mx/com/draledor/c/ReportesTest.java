@@ -154,9 +154,12 @@ public class ReportesTest extends PruebaApp {
 	public void resumenDeMovimientosDeLosUltimos15Dias() throws Exception {
 		conMovimientos();
 		abreReporte(R.id.tvOpcionMenuResumenMovimientos);
+		toca(R.id.btnFecha);
+		gira();
 		pantalla(SolicitudResumenFragment.class);
 
 		consulta(R.string.resumen_movtos_info_dia, 15, nip.toString());
+		gira();
 		pantalla(ResumenMovtosResultFragment.class);
 		assertEquals(fecha("dd/MMM/yyyy", 15), texto(R.id.tvFecha));
 		assertEquals("$0.00", texto(R.id.tvSaldoInicial));

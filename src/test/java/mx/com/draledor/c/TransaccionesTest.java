@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
+import mx.com.draledor.c.depositos.FechaDepositoFragment;
 import mx.com.draledor.c.depositos.ReferenciaDepositoFragment;
 import mx.com.draledor.c.depositos.ResultadoDepositoFragment;
 import mx.com.draledor.c.transactionResult.DiasSaldoFragment;
@@ -51,9 +52,12 @@ public class TransaccionesTest extends PruebaApp {
 	@Test
 	public void vendeTiempoAire() throws Exception {
 		arrancaPuntoDeVenta("ana@example.com", 500);
+		gira();
+		pantalla(ImportesVentaTaeFragment.class);
 
 		vende(R.id.ib_tae_100_pesos, "5598765432", nip.toString());
 		pantalla(SaleResultFragment.class);
+		gira();
 		assertEquals("5598765432", texto(R.id.tvTelefono));
 		assertTrue(texto(R.id.tvFolio_aut).matches("[0-9]{8}"));
 		assertEquals("$400.00", texto(R.id.tvSaldoActual));
@@ -153,6 +157,7 @@ public class TransaccionesTest extends PruebaApp {
 		abre();
 
 		abreMovimientos(R.id.tvOpcionMenuTraspasoHijos);
+		gira();
 		tocaFila(0);
 		toca(R.id.btnOK);
 		pantalla(ImporteTraspasoFragment.class);
@@ -188,7 +193,11 @@ public class TransaccionesTest extends PruebaApp {
 		arrancaPuntoDeVenta("ana@example.com", 0);
 
 		abreMovimientos(R.id.tvOpcionMenuNotificacionDeposito);
+		gira();
 		tocaFila(0);
+		toca(R.id.btnHoraDeposito);
+		gira();
+		pantalla(FechaDepositoFragment.class);
 		toca(R.id.btnHoraDeposito);
 		TimePickerDialog.OnTimeSetListener hora = (TimePickerDialog.OnTimeSetListener)
 				app.getSupportFragmentManager().findFragmentByTag(string(R.string.notifica_body_hora));
@@ -199,6 +208,7 @@ public class TransaccionesTest extends PruebaApp {
 		hora.onTimeSet(null, 10, 15);
 		toca(R.id.btnOK);
 		pantalla(ReferenciaDepositoFragment.class);
+		gira();
 		escribe(R.id.etImporteDeposito, "250");
 		escribe(R.id.etReferenciaDeposito, "REF123");
 		escribe(R.id.etNip, nip.toString());

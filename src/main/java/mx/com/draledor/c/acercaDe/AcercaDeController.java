@@ -1,5 +1,7 @@
 package mx.com.draledor.c.acercaDe;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -9,7 +11,8 @@ import mx.com.draledor.c.general.CallbackListener;
  * Opens the about screens. Listeners travel in the Bundle as Serializable, so each one needs a
  * serialVersionUID.
  */
-public class AcercaDeController {
+public class AcercaDeController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	
 	public static final String RESULT_LISTENER = "mx.com.draledor.c.acercaDe.AcercaDeController.result_listener";
 	

@@ -3,6 +3,7 @@ package mx.com.draledor.c.activacion;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 
 import mx.com.draledor.R;
 import mx.com.draledor.c.AppController;
@@ -15,7 +16,8 @@ import mx.com.draledor.m.pojos.Device;
 /**
  * Clase para controlar el flujo de datos durante los inicios de la aplicación.
  */
-public class ActivationController {
+public class ActivationController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     /**
      * Bundle keys shared by the activation screens; each one reads its device, new NIP and

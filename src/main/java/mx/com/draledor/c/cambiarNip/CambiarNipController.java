@@ -1,5 +1,7 @@
 package mx.com.draledor.c.cambiarNip;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -10,7 +12,8 @@ import mx.com.draledor.c.general.CallbackListener;
  * form, then new-NIP request, then regenerated notice, then main menu. Listeners travel in Bundles
  * as Serializable CallbackListeners.
  */
-public class CambiarNipController {
+public class CambiarNipController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	
 	public static final String RESULT_LISTENER = "mx.com.draledor.c.cambiarNip.result_listener";
 	public static final String DEVICE          = "mx.com.draledor.c.cambiarNip.device";

@@ -27,6 +27,19 @@ public class DatePickerDialog extends DialogFragment implements android.app.Date
         this.listener = listener;
     }
 
+    /** Android recreates the dialog with this one after a rotation, without date or listener. */
+    public DatePickerDialog() { }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreado por el sistema: sin fecha ni listener se cierra; el usuario vuelve a abrirlo
+        if (listener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the previously selected date as the default date in the picker

@@ -1,5 +1,7 @@
 package mx.com.draledor.c.depositos;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -11,7 +13,8 @@ import mx.com.draledor.m.pojos.Deposito;
  * Drives the deposit flow: bank, then date, then reference, then result. Each screen gets a
  * Serializable listener in its arguments, and that listener opens the next screen.
  */
-public class DepositosController {
+public class DepositosController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public static final String RESULT_LISTENER = "mx.com.draledor.c.depositos.result_listener";
     public static final String DEPOSITO = "mx.com.draledor.c.depositos.deposito";

@@ -234,6 +234,19 @@ public class FechaDepositoFragment extends Fragment {
             this.button = button;
         }
 
+        /** Android recreates the dialog with this one after a rotation, without deposit or button. */
+        public TimePickerFragment() { }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Recreado por el sistema: sin depósito ni botón se cierra; el usuario vuelve a abrirlo
+            if (deposito == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the deposit's current time as the default values for the picker

@@ -3,6 +3,7 @@ package mx.com.draledor.c.diarioMovimientos;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -17,7 +18,8 @@ import mx.com.draledor.m.pojos.Transaccion;
 /**
  * Drives the flow from date selection to the movement list to one movement's detail.
  */
-public class DiarioMovimientosController {
+public class DiarioMovimientosController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public static final String RESULT_LISTENER = "mx.com.draledor.c.diarioMovimientos.DiarioMovimientosController.result_listener";
     public static final String TIPO_REPORTE = "mx.com.draledor.c.diarioMovimientos.DiarioMovimientosController.tipo_reporte";

@@ -2,6 +2,7 @@ package mx.com.draledor.c.estadoCuenta;
 
 import android.os.Bundle;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import mx.com.draledor.c.AppController;
@@ -15,7 +16,8 @@ import mx.com.draledor.m.pojos.Movimiento;
  * Controlador de los fragmentos relacionados con la funcionalidad del resumen general<br>
  *
  */
-public class EstadoDeCuentaController {
+public class EstadoDeCuentaController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public static final String LISTA_MOVIMIENTOS = "mx.com.draledor.c.estadoCuenta.lista_movimientos";
 	public static final String MOVIMIENTO = "mx.com.draledor.c.estadoCuenta.movimiento";
 	public static final String RESULT_LISTENER = "mx.com.draledor.c.estadoCuenta.result_listener";

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import mx.com.draledor.R;
@@ -25,7 +26,8 @@ import mx.com.draledor.m.pojos.Subsubdistribuidor;
  * children. On request it asks for the NIP, refreshes one list from medusa, saves it and shows the
  * screen again.
  */
-public class InformacionController {
+public class InformacionController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	
 	// Nombre de llaves para pasar información entre fragmentos
 	public static final String DEVICE = "mx.com.draledor.c.infoMiCuenta.device";	

@@ -1,5 +1,7 @@
 package mx.com.draledor.c.mainMenu;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -24,7 +26,8 @@ import mx.com.draledor.c.ultimosMov.UltimosMovimientosController;
  * controller. Codes per menu are: main 0–4, movimientos 11–13, reportes 21–25, red 31–34, mi
  * cuenta 41–42.
  */
-public class MainMenuController {
+public class MainMenuController implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public static final String OPCION_MENU_LISTENER = "mx.com.draledor.c.mainMenu.MainMenuController.opcion_menu_listener"; 
 	

@@ -3,6 +3,7 @@ package mx.com.draledor.c.mensajesRam;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,7 +25,8 @@ import mx.com.draledor.m.pojos.Subsubdistribuidor;
 /**
  * Esta clase coordina todas las operaciones realizadas desde el Centro de Comunicaciones.
  */
-public class MensajesRamController {
+public class MensajesRamController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     /**
      * Bundle keys shared with the fragments of this module. Each fragment reads its arguments
@@ -182,7 +184,7 @@ public class MensajesRamController {
      * Recipient for the parent. Its name comes from a string resource and its mailbox key is this
      * device's hardware id.
      */
-    private class Padre implements Destinatario {
+    private class Padre implements Destinatario, Serializable {
     	private String nombreBuzon;
         private String claveBuzon;
 

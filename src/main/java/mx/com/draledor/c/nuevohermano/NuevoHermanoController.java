@@ -1,5 +1,7 @@
 package mx.com.draledor.c.nuevohermano;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -10,7 +12,8 @@ import mx.com.draledor.m.pojos.Hermano;
  * Runs the flow from the warning screen to the name and NIP form, then the result screen, then the
  * main screen.
  */
-public class NuevoHermanoController {	
+public class NuevoHermanoController implements Serializable {
+	private static final long serialVersionUID = 1L;
     /**
      * Argument keys shared by the three fragments of this flow. Each fragment must read the same
      * constant that the controller writes.

@@ -1,5 +1,7 @@
 package mx.com.draledor.c.nuevohijo;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -11,7 +13,8 @@ import mx.com.draledor.m.pojos.Subsubdistribuidor;
  * Drives the flow: entry screen, then confirmation with NIP, then result. The argument keys below
  * are shared by the three fragments.
  */
-public class NuevoHijoController {
+public class NuevoHijoController implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public final static String
 		DEVICE = "mx.com.draledor.c.nuevoHijo.device",

@@ -1,5 +1,7 @@
 package mx.com.draledor.c.resumenMovtos;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -10,7 +12,8 @@ import mx.com.draledor.m.pojos.Movimiento;
 /**
  * Movement summary flow: a date and NIP screen fills a Movimiento, then a result screen shows it.
  */
-public class ResumenMovtosController {
+public class ResumenMovtosController implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public final static String RESULT_LISTENER = "mx.com.draledor.c.resumentMovtos.result_listener";
 	public final static String MOVIMIENTO   = "mx.com.draledor.c.resumentMovtos.movimiento";

@@ -3,6 +3,7 @@ package mx.com.draledor.c.saldoHijos;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import mx.com.draledor.R;
@@ -20,7 +21,8 @@ import mx.com.draledor.m.pojos.Subsubdistribuidor;
  * Runs the flow: ask for the NIP, then show the children's balances, then change the commission of
  * the chosen child.
  */
-public class SaldoDeHijosController{
+public class SaldoDeHijosController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	public final static String DEVICE = "mx.com.draledor.c.saldoHijos.SaldoDeHijosController.device";
 	public final static String USER_NIP = "mx.com.draledor.c.saldoHijos.SaldoDeHijosController.nip";
 	public final static String LISTA_HIJOS = "mx.com.draledor.c.saldoHijos.SaldoDeHijosController.lista_hijos";

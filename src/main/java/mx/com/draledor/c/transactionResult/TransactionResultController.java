@@ -67,7 +67,7 @@ public class TransactionResultController implements TransactionResultListener {
 	private class ResultSelectionListener implements CallbackListener {
 		
 		private static final long serialVersionUID = -6278989711121203568L;
-		StatisticsProcessor statisticsProcessor;
+		transient StatisticsProcessor statisticsProcessor;	// No se guarda con el estado: sin él vuelve a la venta
 		
 		public ResultSelectionListener(StatisticsProcessor statisticsProcessor) {
 			this.statisticsProcessor = statisticsProcessor;

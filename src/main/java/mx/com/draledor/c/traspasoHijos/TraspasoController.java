@@ -1,5 +1,7 @@
 package mx.com.draledor.c.traspasoHijos;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -13,7 +15,8 @@ import mx.com.draledor.m.transactions.TransactionProcessor;
  * Starts a transfer and leads from the child selection screen to the amount screen, passing data
  * through fragment arguments.
  */
-public class TraspasoController {
+public class TraspasoController implements Serializable {
+	private static final long serialVersionUID = 1L;
 	/**
 	 * Both fragments use these package-qualified keys for their Bundle arguments.
 	 */

@@ -1,5 +1,7 @@
 package mx.com.draledor.c.traspasoPadre;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -10,7 +12,8 @@ import mx.com.draledor.m.transactions.TransactionProcessor;
 /**
  * Starts a transfer-to-parent transaction and opens its form.
  */
-public class TraspasoPadreController {
+public class TraspasoPadreController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public static final String DEVICE = "mx.com.draledor.c.traspasoPadre.device";
     public static final String TRANSACCION = "mx.com.draledor.c.traspasoPadre.transaccion";

@@ -3,6 +3,7 @@ package mx.com.draledor.c.ultimosMov;
 import android.os.Bundle;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -20,7 +21,8 @@ import mx.com.draledor.m.pojos.Transaccion;
  * Builds the list of recent movements once, at construction, then opens the list and detail
  * screens from it.
  */
-public class UltimosMovimientosController {
+public class UltimosMovimientosController implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public static final String LISTA_MOVTOS = "mx.com.draledor.c.ultimosMov.UltimosMovimientosController.lista_movtos";
     public static final String RESULT_LISTENER = "mx.com.draledor.c.ultimosMov.UltimosMovimientosController.result_listener";

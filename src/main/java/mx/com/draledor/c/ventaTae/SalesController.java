@@ -1,5 +1,7 @@
 package mx.com.draledor.c.ventaTae;
 
+import java.io.Serializable;
+
 import android.os.Bundle;
 
 import mx.com.draledor.c.AppController;
@@ -12,7 +14,8 @@ import mx.com.draledor.m.transactions.TransactionProcessor;
  * Drives the TAE sale: an amount screen first, then a phone number and NIP screen. The string keys
  * are shared with both fragments and must match their lookups.
  */
-public class SalesController {
+public class SalesController implements Serializable {
+    private static final long serialVersionUID = 1L;
     public static final String DEVICE = "mx.com.draledor.c.ventaTae.device";
     public static final String SALES_LISTENER = "mx.com.draledor.c.ventaTae.Listener";
     public static final String TRANSACCION = "mx.com.draledor.c.ventaTae.transaccion";

@@ -41,6 +41,7 @@ public class ActivacionTest extends PruebaApp {
 	public void pideInformacionPorCorreo() throws Exception {
 		abreSinClave();
 		toca(R.id.decision_opcion3);
+		gira();
 		pantalla(SolicitaInfoFragment.class);
 
 		escribe(R.id.etEmail, "ana@correo");
@@ -183,5 +184,9 @@ public class ActivacionTest extends PruebaApp {
 		assertTrue(botonMenu().isVisible());
 		abreMenu();
 		pantalla(mx.com.draledor.c.mainMenu.MainMenuFragment.class);
+
+		vuelveConProcesoNuevo();
+		pantalla(ImportesVentaTaeFragment.class);
+		assertEquals("$500.00", texto(R.id.tvSaldoActual));
 	}
 }
