@@ -96,12 +96,12 @@ public class ActivarEquipoFragment extends Fragment {
 
         @Override
         protected String getTitle() {
-            return getResources().getString(R.string.dialog_text_activando_equipo);
+            return getResources().getString(R.string.dialog_title_conectando);
         }
 
         @Override
         protected String getText() {
-            return getResources().getString(R.string.dialog_title_conectando);
+            return getResources().getString(R.string.dialog_text_activando_equipo);
         }
 
         @Override
@@ -275,7 +275,9 @@ public class ActivarEquipoFragment extends Fragment {
                 mCallbackListener.callbackMethod(estatusActivacion);
 
             } else {
-                Toast.makeText(appContext, resp.getDescResputesta(), Toast.LENGTH_SHORT).show();
+                // An OK reply here means the NIP or the device's storage failed after it.
+                Toast.makeText(appContext, resp.isOK() ? getResources().getString(R.string.activation_error_incompleta)
+                        : resp.getDescResputesta(), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -101,8 +101,7 @@ public class EsperandoInfoFragment extends Fragment {
 		@Override
 		public boolean backgroundMethod() throws Exception {
 			ResultadoSolicitud resp = new ClienteTarificador().getInfoStatus(device.getEmail());
-			// Set on the background thread before the device is saved, so a later save failure
-			// still leaves it true and the button reports sent.
+			// Set on the background thread before the device is saved; a save failure clears it.
 			infoEnviada = resp.isOK();
 			return resp.isOK();
 		}
@@ -116,6 +115,7 @@ public class EsperandoInfoFragment extends Fragment {
 				try {
 					new DeviceDao().saveDevice(appContext, device);
 				} catch (IOException e) {
+					infoEnviada = false;
 					new ErrorMessagePresenter( appContext ).showError(R.string.error_dialog_caption, R.string.activation_error_almacena_device);
 					try {
 						finalize();

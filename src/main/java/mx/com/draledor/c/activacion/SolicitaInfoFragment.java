@@ -84,12 +84,12 @@ public class SolicitaInfoFragment extends Fragment {
 
         @Override
         protected String getText() {
-            return getResources().getString(R.string.dialog_title_conectando);
+            return getResources().getString(R.string.dialog_text_solicitando_info);
         }
 
         @Override
         protected String getTitle() {
-            return getResources().getString(R.string.dialog_text_solicitando_info);
+            return getResources().getString(R.string.dialog_title_conectando);
         }
 
         @Override

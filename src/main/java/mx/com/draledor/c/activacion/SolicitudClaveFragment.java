@@ -159,12 +159,12 @@ public class SolicitudClaveFragment extends Fragment implements ValidadorDatosAc
 
         @Override
         protected String getText() {
-            return SolicitudClaveFragment.this.getResources().getString(R.string.dialog_title_conectando);
+            return SolicitudClaveFragment.this.getResources().getString(R.string.dialog_text_solicitando_activacion);
         }
 
         @Override
         protected String getTitle() {
-            return SolicitudClaveFragment.this.getResources().getString(R.string.dialog_text_solicitando_activacion);
+            return SolicitudClaveFragment.this.getResources().getString(R.string.dialog_title_conectando);
         }
 
         @Override

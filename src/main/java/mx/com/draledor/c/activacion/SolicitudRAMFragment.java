@@ -83,12 +83,12 @@ public class SolicitudRAMFragment extends Fragment {
 
         @Override
         protected String getText() {
-            return getResources().getString(R.string.dialog_title_conectando);
+            return getResources().getString(R.string.dialog_text_verificando_info);
         }
 
         @Override
         protected String getTitle() {
-            return getResources().getString(R.string.dialog_text_verificando_info);
+            return getResources().getString(R.string.dialog_title_conectando);
         }
 
         @Override

@@ -124,8 +124,7 @@ public class FechaDepositoFragment extends Fragment {
         protected boolean onAsyncClick(View v) {
             // Obtener la fecha de hoy para comparar si no es mayor.
             Date fechaHoy = new ClienteTarificador().getNow();
-            // Without the server date the check stops here. The day count below uses the device
-            // clock.
+            // Without the server date the check stops here. The day count below uses it.
             if (fechaHoy == null) {
                 mensajeDeError = getResources().getString(R.string.resumen_movtos_error_fecha_hoy);
                 return false;
@@ -140,17 +139,17 @@ public class FechaDepositoFragment extends Fragment {
             // difference is therefore a whole number of days, apart from daylight-saving shifts.
             calDesde.set(calPaso.get(Calendar.YEAR), calPaso.get(Calendar.MONTH), calPaso.get(Calendar.DAY_OF_MONTH));
 
-            calPaso.setTime(new Date());
+            calPaso.setTime(fechaHoy);
             calHasta.set(calPaso.get(Calendar.YEAR), calPaso.get(Calendar.MONTH), calPaso.get(Calendar.DAY_OF_MONTH));
 
             long milisegDesde = calDesde.getTimeInMillis();
 
             long milisegHasta = calHasta.getTimeInMillis();
             long milisDiff = milisegHasta - milisegDesde;
-            // Integer division truncates. For example, a deposit on the 1st checked on the 7th
-            // gives 6 days, which is over the limit.
-            long difDias = milisDiff / (24 * 60 * 60 * 1000);
-            if (difDias > NUMERO_DIAS_PERMITIDOS) {
+            // Rounded, so a daylight-saving day counts whole. For example, a deposit on the 1st
+            // checked on the 7th gives 6 days, which is over the limit; a later day is below 0.
+            long difDias = Math.round(milisDiff / (24.0 * 60 * 60 * 1000));
+            if (difDias > NUMERO_DIAS_PERMITIDOS || difDias < 0) {
                 String error = String.format(appContext.getResources().getString(R.string.notifica_error_fecha_fuera_rango), NUMERO_DIAS_PERMITIDOS);
                 mensajeDeError = error;
                 return false;

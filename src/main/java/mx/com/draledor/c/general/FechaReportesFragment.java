@@ -174,13 +174,13 @@ public abstract class FechaReportesFragment extends Fragment {
 					// is the 17th gives 16 and is rejected. Picking the 2nd gives 15 and is
 					// accepted.
 					calDesde.set(calPaso.get(Calendar.YEAR), calPaso.get(Calendar.MONTH), calPaso.get(Calendar.DAY_OF_MONTH));
-					calPaso.setTime(new Date());
+					calPaso.setTime(fechaHoy);
 					calHasta.set(calPaso.get(Calendar.YEAR), calPaso.get(Calendar.MONTH), calPaso.get(Calendar.DAY_OF_MONTH));
 		
 					long milisegDesde = calDesde.getTimeInMillis();
 					long milisegHasta = calHasta.getTimeInMillis();
-					// Integer division drops any partial day.
-					long DiasDif = (milisegHasta - milisegDesde) / (1000 * 60 * 60 * 24);
+					// Rounded, so a day that daylight saving shortens or lengthens counts whole.
+					long DiasDif = Math.round((milisegHasta - milisegDesde) / (1000.0 * 60 * 60 * 24));
 					if ( DiasDif > getNumeroDiasPermitidos() )
 						throw new Exception(String.format(appContext.getResources().getString(R.string.resumen_movtos_error_fecha),
 								getNumeroDiasPermitidos()));

@@ -57,7 +57,7 @@ public class TraspasoResultFragment extends Fragment {
 			tvDestino.setText(R.string.trasp_hijos_body_al_hijo);
 		} else {
 			tvTitulo.setText(R.string.trasp_padre_tutulo_traspasar);
-			tvDestino.setText(R.string.trasp_padre_tutulo_traspasar);
+			tvDestino.setText(R.string.trasp_padre_nombre_padre);
 			tvNombreSubsub.setText("");
 		}
 		
