@@ -11,10 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
@@ -41,6 +45,7 @@ import mx.com.draledor.m.dao.SubsubdistribuidorDao;
 import mx.com.draledor.m.dataTypes.Nip;
 import mx.com.draledor.m.pojos.Device;
 import mx.com.draledor.m.pojos.Hermano;
+import mx.com.draledor.m.pojos.MensajeRam;
 import mx.com.draledor.m.pojos.Subsubdistribuidor;
 
 public class RedTest extends PruebaApp {
@@ -284,5 +289,28 @@ public class RedTest extends PruebaApp {
 		espera();
 		assertEquals(0, lista.getCount());
 		assertTrue(new MensajeRamDao(app).load().isEmpty());
+	}
+
+	@Test
+	public void laListaDeMensajesCambiaCuandoSuVistaLoSabe() throws Exception {
+		arrancaPuntoDeVenta("ana@example.com", 0);
+		ArrayList<MensajeRam> guardados = new ArrayList<MensajeRam>();
+		guardados.add(new MensajeRam("Hola", new Date()));
+		new MensajeRamDao(app).save(guardados);
+		abreRed(R.id.tvOpcionMenuCentroMensajes);
+		final List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable tarea) {
+				enEspera.add(tarea);
+			}
+		});
+		toca(R.id.accion_leer);
+		ListView lista = (ListView) vista(android.R.id.list);
+		enEspera.get(0).run();
+		// The fetch has run off the main thread: the list view must still count what its adapter holds.
+		assertEquals(lista.getCount(), lista.getAdapter().getCount());
+		espera();
+		assertEquals(1, lista.getCount());
+		assertEquals("Hola", fila(0, R.id.tvMensaje_list_item));
 	}
 }

@@ -147,6 +147,7 @@ public class ListaMensajesFragment extends ListFragment {
     }
 
     private class SolicitanteDeMensajes extends AbstractAsyncProcessDialog {
+        private ArrayList<MensajeRam> recuperados;
 
         public SolicitanteDeMensajes(Context context) {
             super(context);
@@ -154,17 +155,19 @@ public class ListaMensajesFragment extends ListFragment {
 
         @Override
         public boolean backgroundMethod() throws Exception {
-            // Appends to the list that backs the adapter. The adapter is told of the change only
-            // in onFinishedTask.
-            mensajes.addAll(MessageManager.getInstance().getMensajes());
+            // Only fetches. The list that backs the adapter is appended to on the UI thread, in
+            // onFinishedTask, which also tells the adapter.
+            recuperados = MessageManager.getInstance().getMensajes();
             
             return true;
         }
 
         @Override
         protected void onFinishedTask(boolean result) {
-            if (result)
+            if (result) {
+                mensajes.addAll(recuperados);
                 refreshList();
+            }
 
             recuperando = false;
         }
