@@ -5,8 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
 import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
@@ -170,6 +176,34 @@ public class TransaccionesTest extends PruebaApp {
 		assertEquals("Luis", texto(R.id.tvNombreSubsub));
 		assertEquals("$395.00", texto(R.id.tvSaldoActual));
 		assertEquals(105, new ClienteMedusa(hijo).getSaldo(hijo.getIdHardware()).getSaldo(), 0.001);
+	}
+
+	@Test
+	public void alRefrescarLosHijosSuListaCambiaCuandoLaVistaLoSabe() throws Exception {
+		abre();
+		puntoDeVentaEnServidor("padre@example.com", "5511111111", 500);
+		Device padre = equipo;
+		Nip nipPadre = nip;
+		hijo(padre, nipPadre, "Luis", 5, 0);
+		equipo = padre;
+		guardaEquipo();
+		abre();
+		abreMovimientos(R.id.tvOpcionMenuTraspasoHijos);
+		hijo(padre, nipPadre, "Zoe", 3, 0);
+		final List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable tarea) {
+				enEspera.add(tarea);
+			}
+		});
+		toca(R.id.ibRefrescarHijos);
+		ListView lista = (ListView) vista(android.R.id.list);
+		assertEquals(1, lista.getCount());
+		enEspera.get(0).run();
+		// The download has run off the main thread: the list view must still count what its adapter holds.
+		assertEquals(lista.getCount(), lista.getAdapter().getCount());
+		espera();
+		assertEquals(2, lista.getCount());
 	}
 
 	@Test

@@ -226,6 +226,7 @@ public class SeleccionHijoTraspasoFragment extends ListFragment {
 	}
 	
 	private class SolicitaListaSubsubs extends AbstractAsyncProcessDialog{
+		private ArrayList<Subsubdistribuidor> recibidos;
 
 		public SolicitaListaSubsubs(Context context) {
 			super(context);
@@ -241,9 +242,9 @@ public class SeleccionHijoTraspasoFragment extends ListFragment {
 				// On IOException the current list is kept, and onFinishedTask shows a toast.
 				return success;
 			}
-			// The list changes only after the server has answered.
-			subsubs.clear();
-			subsubs.addAll(result);
+			// The list changes only after the server has answered, on the UI thread, in
+			// onFinishedTask.
+			recibidos = result;
 			success = true;
 			return success;
 		}
@@ -252,6 +253,8 @@ public class SeleccionHijoTraspasoFragment extends ListFragment {
 		protected void onFinishedTask(boolean result) {
 			if(result)
 			{
+				subsubs.clear();
+				subsubs.addAll(recibidos);
 				try {
 					// A failed save is ignored, and the fetched list is still used for this
 					// screen.
