@@ -186,6 +186,7 @@ public class ConsultaSaldoHijosFragment extends ListFragment {
 	}
 
 	private class SolicitaListaSubsubs extends AbstractAsyncProcessDialog{
+		private ArrayList<Subsubdistribuidor> recibidos;
 		public SolicitaListaSubsubs(Context context) {
 			super(context);
 		}
@@ -210,9 +211,8 @@ public class ConsultaSaldoHijosFragment extends ListFragment {
 				}});
 
 			// The list is refilled in place rather than reassigned, so the adapter and the
-			// controller keep the same instance.
-			subsubs.clear();
-			subsubs.addAll(result);
+			// controller keep the same instance; that happens on the UI thread, in onFinishedTask.
+			recibidos = result;
 
 			return true;
 		}
@@ -220,6 +220,8 @@ public class ConsultaSaldoHijosFragment extends ListFragment {
 		@Override
 		protected void onFinishedTask(boolean result) {
 			if(result){
+				subsubs.clear();
+				subsubs.addAll(recibidos);
 				try {
 					new SubsubdistribuidorDao(getActivity()).save(subsubs);
 				} catch (IOException e) {	}
