@@ -12,6 +12,7 @@ import mx.com.draledor.R;
 import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.AppController.BackStackState;
 import mx.com.draledor.c.general.CallbackListener;
+import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.c.general.SeleccionListener;
 import mx.com.draledor.m.dao.HermanoDao;
 import mx.com.draledor.m.dao.SubsubdistribuidorDao;
@@ -45,6 +46,8 @@ public class MensajesRamController implements Serializable {
      */
     private ArrayList<MensajeRam> mensajes;
     private ArrayList<Destinatario> destinatarios;
+    /** Set when a stored list of recipients could not be read, so the next selection reads them again. */
+    private boolean destinatariosIncompletos;
     private ArrayList<Destinatario> destinatariosSeleccionados;
 
     public void startCentroDeMensajes() {
@@ -84,9 +87,9 @@ public class MensajesRamController implements Serializable {
     }
 
     private void showSeleccionDestinatario() {
-        // Recipients are loaded once per controller and reused, but the selection starts empty
-        // every time.
-        if (destinatarios == null)
+        // Recipients are loaded once per controller and reused unless a stored list could not be
+        // read, but the selection starts empty every time.
+        if (destinatarios == null || destinatariosIncompletos)
             loadDestinatarios();
         destinatariosSeleccionados = new ArrayList<Destinatario>();
 
@@ -124,6 +127,7 @@ public class MensajesRamController implements Serializable {
 
     private void loadDestinatarios() {
         destinatarios = new ArrayList<Destinatario>();
+        destinatariosIncompletos = false;
         // The parent is always the first recipient, ahead of the sorted others.
         destinatarios.add(new Padre(AppController.getDevice()));
         ArrayList<Destinatario> otrosDestinatarios = new ArrayList<Destinatario>();
@@ -132,13 +136,19 @@ public class MensajesRamController implements Serializable {
         try {
             ArrayList<Hermano> hermanos = hDao.load();
             otrosDestinatarios.addAll(hermanos);
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            destinatariosIncompletos = true;
+            new ErrorMessagePresenter(AppController.getReference()).showError(AppController.getReference().getResources().getString(R.string.comunicaciones_titulo_nuevo), e.getMessage());
+        }
 
         SubsubdistribuidorDao ssDao = new SubsubdistribuidorDao(AppController.getReference().getApplicationContext());
         try {
             ArrayList<Subsubdistribuidor> subsubs = ssDao.load();
             otrosDestinatarios.addAll(subsubs);
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            destinatariosIncompletos = true;
+            new ErrorMessagePresenter(AppController.getReference()).showError(AppController.getReference().getResources().getString(R.string.comunicaciones_titulo_nuevo), e.getMessage());
+        }
 
         // Only the other recipients are sorted, case-insensitively by mailbox name, so the parent
         // stays at the top.
