@@ -5,7 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Short numeric keys with string values, written as "key:value" pairs separated by ";".
+ * Short numeric keys with string values, written as "key:value" pairs separated by ";". A ":" or
+ * ";" inside a value is written as "%3A" or "%3B".
  */
 public class MensajePlano implements Mensaje, Serializable {
   private static final long serialVersionUID = -3234890173567084382L;
@@ -43,7 +44,7 @@ public class MensajePlano implements Mensaje, Serializable {
     
     for (String s : valores) {
       campos = s.split(":");
-      datos.put(Short.parseShort(campos[0]), campos[1].replace(":", ":").replace(";", ";"));
+      datos.put(Short.parseShort(campos[0]), campos[1].replace("%3A", ":").replace("%3B", ";"));
     }
   }
   
@@ -54,7 +55,7 @@ public class MensajePlano implements Mensaje, Serializable {
     // "14:OK;13:0".
     for ( Map.Entry<Short,String> unValor : datos.entrySet() ) {
       result = result.concat(unValor.getKey().toString() + ":" + 
-          (unValor).getValue().replace(":", ":").replace(";", ";") + ";");
+          (unValor).getValue().replace(":", "%3A").replace(";", "%3B") + ";");
     }
     
     // Drops the trailing separator. An empty map yields an empty string.

@@ -140,6 +140,16 @@ public class ActivacionTest extends PruebaApp {
 		assertEquals("luis@example.com", guardado.getEmail().toString());
 	}
 
+	@Test
+	public void unaCajaConDosPuntosYPuntoYComaLlegaEnteraAlServidorYDeVuelta() throws Exception {
+		abre();
+		new ClienteTarificador().solicitaActivacion("Ana Lopez", "DATMASCEL", Email.parse("ana@example.com"), null);
+		activaConClave(claveEnviadaA("ana@example.com"), "Caja: Centro; 2", "5511111111", 0);
+
+		// The child's activation reply names its parent by the caja the server stored.
+		assertEquals("Caja: Centro; 2", hijo(equipo, nip, "Luis", 5, 0).getNombreDAT());
+	}
+
 	/** From the welcome screen, activates with a key that waits for the operator's registration. */
 	private void activaConClavePendiente() throws Exception {
 		abre();
