@@ -167,7 +167,7 @@ public class Device implements DeviceInfo {
 		// The port is written as a string; getInt in the constructor converts numeric strings
 		// back. The value must fit a short (at most 32767).
 		json.put(JSON_ID_PUERTO_MEDUSA, Short.toString(puertoMedusa));
-		json.put(JSON_ID_ESTADO_ACTIVACION, estadoActivacion.getId());
+		json.put(JSON_ID_ESTADO_ACTIVACION, estadoActivacion != null ? estadoActivacion.getId() : null);
 		
 		return json;
 	}

@@ -150,6 +150,17 @@ public class ActivacionTest extends PruebaApp {
 		assertEquals("Caja: Centro; 2", hijo(equipo, nip, "Luis", 5, 0).getNombreDAT());
 	}
 
+	@Test
+	public void unEquipoSinEstadoDeActivacionSeGuardaYSeLee() throws Exception {
+		abre();
+		Device sinEstado = new Device();
+		sinEstado.setCaja("Caja 1");
+		new DeviceDao().saveDevice(app, sinEstado);
+
+		assertEquals("Caja 1", new DeviceDao().getDevice(app).getCaja());
+		assertEquals(null, new DeviceDao().getDevice(app).getEstadoActivacion());
+	}
+
 	/** From the welcome screen, activates with a key that waits for the operator's registration. */
 	private void activaConClavePendiente() throws Exception {
 		abre();
