@@ -157,14 +157,14 @@ public class StatisticsProcessor {
 			numDiasSaldo = 1;
 		}
 
-		// Each following day subtracts its weekday average. When the previous balance cannot cover
-		// it, the day is set to 0 and is not counted.
+		// Each following day subtracts its weekday average. When the previous balance is gone or
+		// cannot cover it, the day is set to 0 and is not counted.
 		for(int i = 1; i < 7; i++) {
 			
 			int indDia = diasOrdenados[i];
 			int indDiaAnt = i-1;
 			
-			if( promedioPorDia[indDia] <= saldoPorDia[indDiaAnt] ) {
+			if( saldoPorDia[indDiaAnt] > 0 && promedioPorDia[indDia] <= saldoPorDia[indDiaAnt] ) {
 				saldoPorDia[i] = saldoPorDia[indDiaAnt] - promedioPorDia[indDia];
 				numDiasSaldo++;
 			}
