@@ -52,6 +52,8 @@ public class AcumuladoHoy implements Serializable {
 	private void estableceDiaSemana() {
 		//NULL:-1, DOMINGO:0, LUNES:1, MARTES:2, MIERCOLES:3, JUEVES:4, VIERNES:5, SABADO:6
 		diaSemana = -1;
+		if (fecha == null)
+			return;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(fecha);
 		diaSemana = cal.get(Calendar.DAY_OF_WEEK) - 1;
