@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.util.Arrays;
 
@@ -108,7 +109,7 @@ public abstract class CommunicationsModule {
 
     if(respuesta != null){
       String decodedResp = null;
-      decodedResp = new String(desencriptar(respuesta));
+      decodedResp = new String(desencriptar(respuesta), Charset.forName("UTF-8"));
       // A matching code means a normal response. Any other code means the payload is a key:value
       // error message.
       if (Arrays.equals(servicio.getBytes(), cveRespuesta))
