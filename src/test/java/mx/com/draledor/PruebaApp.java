@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -77,6 +78,17 @@ public abstract class PruebaApp {
 	@After
 	public void detieneServidor() throws Exception {
 		servidor.stop();
+	}
+
+	/** From now on background work waits in the list returned, until the test runs it. */
+	protected static List<Runnable> retieneTareas() {
+		final List<Runnable> enEspera = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable tarea) {
+				enEspera.add(tarea);
+			}
+		});
+		return enEspera;
 	}
 
 	/** The process starts anew: no static state of an earlier run of the app survives. */

@@ -14,11 +14,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
@@ -298,12 +296,7 @@ public class RedTest extends PruebaApp {
 		guardados.add(new MensajeRam("Hola", new Date()));
 		new MensajeRamDao(app).save(guardados);
 		abreRed(R.id.tvOpcionMenuCentroMensajes);
-		final List<Runnable> enEspera = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable tarea) {
-				enEspera.add(tarea);
-			}
-		});
+		List<Runnable> enEspera = retieneTareas();
 		toca(R.id.accion_leer);
 		ListView lista = (ListView) vista(android.R.id.list);
 		enEspera.get(0).run();

@@ -7,12 +7,9 @@ import android.app.TimePickerDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import mx.com.draledor.PruebaApp;
 import mx.com.draledor.R;
@@ -190,12 +187,7 @@ public class TransaccionesTest extends PruebaApp {
 		abre();
 		abreMovimientos(R.id.tvOpcionMenuTraspasoHijos);
 		hijo(padre, nipPadre, "Zoe", 3, 0);
-		final List<Runnable> enEspera = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable tarea) {
-				enEspera.add(tarea);
-			}
-		});
+		List<Runnable> enEspera = retieneTareas();
 		toca(R.id.ibRefrescarHijos);
 		ListView lista = (ListView) vista(android.R.id.list);
 		assertEquals(1, lista.getCount());
