@@ -172,7 +172,7 @@ public class ClienteMedusa extends CommunicationsModule {
 				throw new IOException("No se ha logrado obtener el resultado de la \u00faltima transaccion");	
 			} else {
 				transaccion.setCodRespuesta(Short.parseShort(
-						respuesta.valueOf(Short.valueOf(ParametrosServicio.STATUS_TRANSACC))));
+						respuesta.valueOf(ParametrosServicio.STATUS_TRANSACC)));
 				transaccion.setDesRespuesta(
 						"El resultado de la \u00faltima transacci\u00f3n fue: " + 
 						respuesta.valueOf(ParametrosServicio.DES_ERROR_CONF));
@@ -180,12 +180,12 @@ public class ClienteMedusa extends CommunicationsModule {
 		} else {
 			if((respuesta.valueOf(ParametrosServicio.DES_RESPUESTA) != null) &&
 				(respuesta.valueOf(ParametrosServicio.DES_RESPUESTA).equalsIgnoreCase("NIP INCORRECTO"))) {
-				throw new IOException(respuesta.valueOf(Short.valueOf(ParametrosServicio.DES_RESPUESTA)));
+				throw new IOException(respuesta.valueOf(ParametrosServicio.DES_RESPUESTA));
 			} else {
 				transaccion.setCodRespuesta(
 						Short.parseShort(
 								respuesta.valueOf(
-										Short.valueOf(ParametrosServicio.COD_RESPUESTA))));	
+										ParametrosServicio.COD_RESPUESTA)));	
 				transaccion.setDesRespuesta(
 						respuesta.valueOf(ParametrosServicio.DES_RESPUESTA));
 			}

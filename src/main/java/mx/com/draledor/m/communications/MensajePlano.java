@@ -55,7 +55,7 @@ public class MensajePlano implements Mensaje, Serializable {
     // "14:OK;13:0".
     for ( Map.Entry<Short,String> unValor : datos.entrySet() ) {
       result = result.concat(unValor.getKey().toString() + ":" + 
-          (unValor).getValue().replace(":", "%3A").replace(";", "%3B") + ";");
+          unValor.getValue().replace(":", "%3A").replace(";", "%3B") + ";");
     }
     
     // Drops the trailing separator. An empty map yields an empty string.

@@ -81,7 +81,7 @@ public class MensajeXML implements Mensaje {
     // A missing or empty attribute gives null, so the stored balance is untouched. A non-numeric
     // value throws NumberFormatException.
     return nodo.getAttribute(ATRIBUTO_SALDO_ACTUAL) != null && 
-        !nodo.getAttribute(ATRIBUTO_SALDO_ACTUAL).isEmpty() ? Double.valueOf(Double.parseDouble(nodo.getAttribute(ATRIBUTO_SALDO_ACTUAL))) : null;
+        !nodo.getAttribute(ATRIBUTO_SALDO_ACTUAL).isEmpty() ? Double.valueOf(nodo.getAttribute(ATRIBUTO_SALDO_ACTUAL)) : null;
   }
 
   @Override
