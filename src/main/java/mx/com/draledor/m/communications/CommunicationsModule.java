@@ -108,8 +108,7 @@ public abstract class CommunicationsModule {
     }
 
     if(respuesta != null){
-      String decodedResp = null;
-      decodedResp = new String(desencriptar(respuesta), Charset.forName("UTF-8"));
+      String decodedResp = new String(desencriptar(respuesta), Charset.forName("UTF-8"));
       // A matching code means a normal response. Any other code means the payload is a key:value
       // error message.
       if (Arrays.equals(servicio.getBytes(), cveRespuesta))

@@ -98,8 +98,6 @@ public class LastTransactionsListDao implements Serializable {
     public Queue<Transaccion> getTransactionList() {
         // Returns a copy so callers cannot change the stored queue. The Transaccion objects
         // themselves are shared.
-        Queue<Transaccion> copiaLista = new LinkedList<>(listaTransacciones);
-
-        return copiaLista;
+        return new LinkedList<>(listaTransacciones);
     }
 }

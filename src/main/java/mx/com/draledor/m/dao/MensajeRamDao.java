@@ -121,10 +121,9 @@ public class MensajeRamDao {
 			reader = new BufferedReader( new InputStreamReader( inputStream ) );
 			// Convertir a cadena JSON
 			StringBuilder jsonString = new StringBuilder();
-			String container = null;
 			// Only the first line is parsed, which relies on save writing the whole array on one
 			// line. A missing or empty file ends in the outer catch and yields false.
-			container = reader.readLine();
+			String container = reader.readLine();
 			jsonString.append(container);
 			JSONArray array ;
 			try {

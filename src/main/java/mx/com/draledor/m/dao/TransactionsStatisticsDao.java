@@ -56,8 +56,7 @@ public class TransactionsStatisticsDao implements Serializable {
 			            if (jsitemMontos.has(JSON_MONTO)) {
 			            	monto = jsitemMontos.getDouble(JSON_MONTO);
 			            }
-			            int NumeroDia = Integer.parseInt(numeroDia);
-			            diaSemana[NumeroDia].add(monto);
+			            diaSemana[Integer.parseInt(numeroDia)].add(monto);
 			        }
 			    }
 			}

@@ -193,8 +193,7 @@ public class StatisticsProcessor {
 		}
 
 		public int size() {
-			int sizeArr = dia.size();
-			return sizeArr;
+			return dia.size();
 		}
 
 		public Iterator<Double> Iterator() {
