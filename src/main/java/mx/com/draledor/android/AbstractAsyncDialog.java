@@ -14,7 +14,7 @@ public abstract class AbstractAsyncDialog extends AsyncTask<Void, Void, Boolean>
 	private Context context;
 	private String titulo;
 	private String texto;
-	private Exception e;  
+	private Exception error;  
 	
 	public AbstractAsyncDialog(Context suContext) {
 		super();	
@@ -30,7 +30,7 @@ public abstract class AbstractAsyncDialog extends AsyncTask<Void, Void, Boolean>
 		this.texto = suTexto;
 		// Clears any error from earlier; an AsyncTask runs only once, so each show needs a new
 		// instance.
-		this.e = null;
+		this.error = null;
 		this.execute();
 	}
 	protected final Context getContext() {
@@ -64,8 +64,8 @@ public abstract class AbstractAsyncDialog extends AsyncTask<Void, Void, Boolean>
 			
 			// The error path is taken only when backgroundMethod threw; a plain false return
 			// reaches onFinishedTask(false).
-			if(!result && e!=null){
-				onExecuteError(e);
+			if(!result && error!=null){
+				onExecuteError(error);
 			}else{
 				onFinishedTask(result);				
 			}
@@ -82,7 +82,7 @@ public abstract class AbstractAsyncDialog extends AsyncTask<Void, Void, Boolean>
 		try{
 			res = backgroundMethod();			
 		}catch (Exception e) {
-			this.e = e;
+			this.error = e;
 			res = false;
 		}
 		
