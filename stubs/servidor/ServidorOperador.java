@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 import mx.com.draledor.criptografia.Criptografia;
+import mx.com.draledor.m.communications.ParametrosServicio;
 
 /**
  * Frames as CommunicationsModule writes them: a big-endian length, four ASCII digits with the
@@ -95,10 +96,10 @@ public class ServidorOperador {
 				respuesta = operador.atiende(Short.parseShort(servicio), texto);
 			} catch (Operador.SolicitudRechazada e) {
 				codigoRespuesta = ERROR;
-				respuesta = "14:" + e.getMessage();
+				respuesta = ParametrosServicio.DES_RESPUESTA + ":" + e.getMessage();
 			} catch (Exception e) {
 				codigoRespuesta = ERROR;
-				respuesta = "14:Solicitud invalida";
+				respuesta = ParametrosServicio.DES_RESPUESTA + ":Solicitud invalida";
 			}
 
 			byte[] cifrada = cripter.encriptar(respuesta.getBytes(StandardCharsets.UTF_8), 0,
