@@ -137,16 +137,14 @@ public class ActivationController implements Serializable {
 
         Bundle params = new Bundle();
 
-        // showInformacionEnviada and showClaveEnviada write these same keys by hand, so renaming
-        // one means changing all three places.
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.title", idTitulo);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.text", idTexto);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option1", idBoton1);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option2", idBoton2);
+        params.putInt(DecisionFragment.DECISION_TITLE, idTitulo);
+        params.putInt(DecisionFragment.DECISION_TEXT, idTexto);
+        params.putInt(DecisionFragment.DECISION_OPTION1, idBoton1);
+        params.putInt(DecisionFragment.DECISION_OPTION2, idBoton2);
 
         // -1 indica que no hay tercera opción
         if (idBoton3 != -1) {
-            params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option3", idBoton3);
+            params.putInt(DecisionFragment.DECISION_OPTION3, idBoton3);
         }
         params.putSerializable(ACTIVATION_LISTENER, listener);
 
@@ -308,13 +306,13 @@ public class ActivationController implements Serializable {
 
         Bundle params = new Bundle();
 
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.title", R.string.activacion_titulo_envia_info);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.text", R.string.activacion_texto_info_enviada);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option1", R.string.activacion_boton_distribuidor);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option2", R.string.activacion_boton_reenvio_info);
+        params.putInt(DecisionFragment.DECISION_TITLE, R.string.activacion_titulo_envia_info);
+        params.putInt(DecisionFragment.DECISION_TEXT, R.string.activacion_texto_info_enviada);
+        params.putInt(DecisionFragment.DECISION_OPTION1, R.string.activacion_boton_distribuidor);
+        params.putInt(DecisionFragment.DECISION_OPTION2, R.string.activacion_boton_reenvio_info);
         // device.getEmail() must be non-null here because it is read without a check, including
         // when this screen is reached from a stored INFORMACION_ENVIADA state.
-        params.putString("mx.com.draledor.c.activacion.DecisionFragment.email", device.getEmail().toString());
+        params.putString(DecisionFragment.EMAIL_TEXT, device.getEmail().toString());
 
         params.putSerializable(
                 ACTIVATION_LISTENER,
@@ -347,7 +345,7 @@ public class ActivationController implements Serializable {
         // SmartRAM lets the user enter the DAT key on the next screen. Other variants get it fixed
         // from resources before the screen opens.
         if (getController().getInfo().isSmartRAM()) {
-            params.putSerializable("mx.com.draledor.c.activacion.SolicitudClaveFragment.show_dat", true);
+            params.putSerializable(SolicitudClaveFragment.SHOW_DAT, true);
         } else {
             if (getController().getInfo().isCelarisRAM()) {
                 device.setClaveDAT(getController().getResources().
@@ -356,7 +354,7 @@ public class ActivationController implements Serializable {
                 device.setClaveDAT(getController().getResources().
                         getString(R.string.activacion_clave_dat_mas_celular));
             }
-            params.putSerializable("mx.com.draledor.c.activacion.SolicitudClaveFragment.show_dat", false);
+            params.putSerializable(SolicitudClaveFragment.SHOW_DAT, false);
         }
 
         params.putSerializable(ACTIVATION_DEVICE, device);
@@ -420,13 +418,13 @@ public class ActivationController implements Serializable {
 
         Bundle params = new Bundle();
 
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.title", R.string.activacion_titulo_clave_enviada);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.text", R.string.activacion_texto_envia_info);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option1", R.string.activacion_boton_activar);
-        params.putInt("mx.com.draledor.c.activacion.DecisionFragment.option2", R.string.activacion_boton_reenvio_clave);
+        params.putInt(DecisionFragment.DECISION_TITLE, R.string.activacion_titulo_clave_enviada);
+        params.putInt(DecisionFragment.DECISION_TEXT, R.string.activacion_texto_envia_info);
+        params.putInt(DecisionFragment.DECISION_OPTION1, R.string.activacion_boton_activar);
+        params.putInt(DecisionFragment.DECISION_OPTION2, R.string.activacion_boton_reenvio_clave);
         // Same email precondition as showInformacionEnviada, also reached from a stored
         // CLAVE_ENVIADA state.
-        params.putString("mx.com.draledor.c.activacion.DecisionFragment.email", device.getEmail().toString());
+        params.putString(DecisionFragment.EMAIL_TEXT, device.getEmail().toString());
 
         
         params.putSerializable(

@@ -31,8 +31,8 @@ public class ConfirmaActivacionFragment extends Fragment implements ValidadorDat
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both arguments must be present; onCreateView reads the device without a null check.
-		device = (Device) getArguments().getSerializable("mx.com.draledor.c.activation.device");
-		mCallbackListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+		device = (Device) getArguments().getSerializable(ActivationController.ACTIVATION_DEVICE);
+		mCallbackListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
 	}
 
 	@Override

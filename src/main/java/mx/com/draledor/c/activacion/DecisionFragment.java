@@ -40,7 +40,7 @@ public class DecisionFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSelectionListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+		mSelectionListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
 	}
 
 	@Override

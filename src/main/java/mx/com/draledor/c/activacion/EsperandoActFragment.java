@@ -47,9 +47,9 @@ public class EsperandoActFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		device = (Device) getArguments().getSerializable("mx.com.draledor.c.activation.device");
-		nip = (Nip) getArguments().getSerializable("mx.com.draledor.c.activation.new_nip");
-		mCallbackListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+		device = (Device) getArguments().getSerializable(ActivationController.ACTIVATION_DEVICE);
+		nip = (Nip) getArguments().getSerializable(ActivationController.ACTIVATION_NEW_NIP);
+		mCallbackListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
 	}
 
 	@Override

@@ -44,8 +44,8 @@ public class EsperandoInfoFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		device = (Device) getArguments().getSerializable("mx.com.draledor.c.activation.device");
-		mParentListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+		device = (Device) getArguments().getSerializable(ActivationController.ACTIVATION_DEVICE);
+		mParentListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class FinActivacionFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		newNip = (Nip) getArguments().getSerializable("mx.com.draledor.c.activation.new_nip");
-		mCallbackListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+		newNip = (Nip) getArguments().getSerializable(ActivationController.ACTIVATION_NEW_NIP);
+		mCallbackListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
 	}
 
 	@Override

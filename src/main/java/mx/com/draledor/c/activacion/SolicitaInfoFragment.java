@@ -41,8 +41,8 @@ public class SolicitaInfoFragment extends Fragment {
 
         // The fragment must be created with arguments holding both the device and the listener,
         // because both are read here without a null check.
-        device = (Device) getArguments().getSerializable("mx.com.draledor.c.activation.device");
-        mSelectionListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+        device = (Device) getArguments().getSerializable(ActivationController.ACTIVATION_DEVICE);
+        mSelectionListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class SolicitudRAMFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        device = (Device) getArguments().getSerializable("mx.com.draledor.c.activation.device");
-        mCallbackListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.activation.Listener");
+        device = (Device) getArguments().getSerializable(ActivationController.ACTIVATION_DEVICE);
+        mCallbackListener = (CallbackListener) getArguments().getSerializable(ActivationController.ACTIVATION_LISTENER);
     }
 
     @Override
