@@ -10,6 +10,7 @@ import java.util.Date;
 import mx.com.draledor.R;
 import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
+import mx.com.draledor.c.general.FechaReportesFragment;
 import mx.com.draledor.c.general.SeleccionListener;
 import mx.com.draledor.m.dao.SubsubdistribuidorDao;
 import mx.com.draledor.m.pojos.Subsubdistribuidor;
@@ -59,12 +60,12 @@ public class DiarioMovimientosController implements Serializable {
         movimientos = new ArrayList<>(); //arranca vacía.
         Bundle args = new Bundle();
         // These two keys are in FechaReportesFragment's namespace, not this class's.
-        args.putSerializable("mx.com.draledor.c.FechaReportesFragment.device", AppController.getDevice());
+        args.putSerializable(FechaReportesFragment.DEVICE, AppController.getDevice());
         args.putSerializable(LISTA_MOVIMIENTOS, movimientos);
         args.putSerializable(FECHA_REPORTE, fechaReporte); 
         args.putSerializable(TIPO_REPORTE, tipoReporte);
         // Called once the report has been fetched; the result value is ignored.
-        args.putSerializable("mx.com.draledor.c.FechaReportesFragment.result_listener", new CallbackListener() {
+        args.putSerializable(FechaReportesFragment.RESULT_LISTENER, new CallbackListener() {
             private static final long serialVersionUID = 2437834768700022612L;
 
             @Override

@@ -111,17 +111,16 @@ public class InformacionController implements Serializable {
 	
 	// Pide el NIP del usuario para actualizar hermanos o hijos.
 	private void showRequestNip(byte result) {
-		// The literal keys below must match the ones RequestNipFragment reads.
 		Bundle args = new Bundle();
 		
 		// Se pasa el dispositivo
-		args.putSerializable("mx.com.draledor.c.requestNip.requestNipFragment.device", AppController.getDevice());		
+		args.putSerializable(RequestNipFragment.DEVICE, AppController.getDevice());		
 		
 		// Se pasan el título y la descripción de la pantalla.
-		args.putString("mx.com.draledor.c.requestNip.requestNipFragment.titulo", AppController.getReference().getResources().getString(R.string.mi_cuenta_titulo));
-		args.putString("mx.com.draledor.c.requestNip.requestNipFragment.descripcion", AppController.getReference().getResources().getString(R.string.mi_cuenta_solicitar_nip));		
+		args.putString(RequestNipFragment.TITULO, AppController.getReference().getResources().getString(R.string.mi_cuenta_titulo));
+		args.putString(RequestNipFragment.DESCRIPCION, AppController.getReference().getResources().getString(R.string.mi_cuenta_solicitar_nip));		
 		// Define el listener para recibir el nip ingresado.
-		args.putSerializable("mx.com.draledor.c.requestNip.requestNipFragment.nip_listener", new ObtenerNipListener(result));
+		args.putSerializable(RequestNipFragment.NIP_LISTENER, new ObtenerNipListener(result));
 		
         AppController.cambiaFragment(new RequestNipFragment(), args, AppController.BackStackState.NOT_IN_STACK);
 	}

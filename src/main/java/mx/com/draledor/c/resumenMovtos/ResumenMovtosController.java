@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 
 import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
+import mx.com.draledor.c.general.FechaReportesFragment;
 import mx.com.draledor.m.pojos.Movimiento;
 
 /**
@@ -23,12 +24,11 @@ public class ResumenMovtosController implements Serializable {
 		Movimiento movto = new Movimiento();
 		//Prepara argumentos y muestra la pantalla
 		Bundle args = new Bundle();
-		// These literal keys must match the ones FechaReportesFragment reads.
-		args.putSerializable("mx.com.draledor.c.FechaReportesFragment.device", AppController.getDevice());
+		args.putSerializable(FechaReportesFragment.DEVICE, AppController.getDevice());
 		args.putSerializable(MOVIMIENTO, movto);
 		//Listener al regresar del fragmento de solicitud de resumen
 		CallbackListener seleccionListener = new SeleccionFechaListener(movto);
-		args.putSerializable("mx.com.draledor.c.FechaReportesFragment.result_listener", seleccionListener);
+		args.putSerializable(FechaReportesFragment.RESULT_LISTENER, seleccionListener);
 		Fragment fCnlFragment = new SolicitudResumenFragment();
 		AppController.cambiaFragment(fCnlFragment, args, AppController.BackStackState.ADD_TO_STACK);	
 	}
