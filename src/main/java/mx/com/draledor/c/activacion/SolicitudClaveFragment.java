@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnAsyncClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
 import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.m.communications.ClienteTarificador;
@@ -119,11 +120,11 @@ public class SolicitudClaveFragment extends Fragment implements ValidadorDatosAc
         } else {
             // Allowed characters are ASCII letters, digits, space, '.', ',' and '#'. For example,
             // "José" is rejected because of the accent.
-            if (!mNombre.getText().toString().matches("[ .,#a-zA-Z0-9]+")) {
+            if (!mNombre.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)) {
                 Toast.makeText(appContext, R.string.error_valida_nombre, Toast.LENGTH_SHORT).show();
             } else if (mClaveDat.getText().toString().trim().equals("")) {
                 Toast.makeText(appContext, R.string.activation_error_cve_dat_invalida, Toast.LENGTH_SHORT).show();
-            } else if (!mClaveDat.getText().toString().matches("[ .,#a-zA-Z0-9]+")) {
+            } else if (!mClaveDat.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)) {
                 Toast.makeText(appContext, R.string.error_valida_cve_dat, Toast.LENGTH_SHORT).show();
             } else if (mEmail.getText().toString().trim().equals("")) {
                 Toast.makeText(appContext, R.string.activation_error_email_vacio, Toast.LENGTH_SHORT).show();

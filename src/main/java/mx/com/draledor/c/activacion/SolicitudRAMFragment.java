@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnAsyncClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
 import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.m.communications.ClienteTarificador;
@@ -98,7 +99,7 @@ public class SolicitudRAMFragment extends Fragment {
             // characters, no leading "0", then amount, then NIP. Only the first failure is shown.
             if (etNumero.getText().toString().trim().equals("")) {
                 Toast.makeText(appContext, R.string.venta_tae_error_falta_telefono, Toast.LENGTH_SHORT).show();
-            } else if (!etNumero.getText().toString().matches("[ .,#a-zA-Z0-9]+")) {
+            } else if (!etNumero.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)) {
                 Toast.makeText(appContext, R.string.error_valida_numero_tel, Toast.LENGTH_SHORT).show();
             } else if (etNumero.getText().toString().length() > 0 && etNumero.getText().toString().length() < 10) {
                 Toast.makeText(appContext, R.string.venta_tae_error_longitud_telefono, Toast.LENGTH_SHORT).show();

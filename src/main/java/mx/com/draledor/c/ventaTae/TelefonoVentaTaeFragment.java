@@ -17,6 +17,7 @@ import java.text.NumberFormat;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnAsyncClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.m.dataTypes.Nip;
 import mx.com.draledor.m.pojos.DeviceInfo;
@@ -108,13 +109,13 @@ public class TelefonoVentaTaeFragment extends Fragment {
             boolean result = false;
             if (tel1.getText().toString().trim().equals("")){
                 Toast.makeText(appContext, R.string.venta_tae_error_falta_telefono, Toast.LENGTH_SHORT).show();
-            } else if (!tel1.getText().toString().matches("[ .,#a-zA-Z0-9]+")){
+            } else if (!tel1.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)){
                 Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el número de teléfono", Toast.LENGTH_SHORT).show();
             } else if (tel1.getText().toString().length()>0 && tel1.getText().toString().length()<10){
                 Toast.makeText(appContext, R.string.venta_tae_error_longitud_telefono, Toast.LENGTH_SHORT).show();
             } else if (tel2.getText().toString().trim().equals("")){
                 Toast.makeText(appContext, R.string.venta_tae_error_falta_telefono, Toast.LENGTH_SHORT).show();
-            } else if (!tel2.getText().toString().matches("[ .,#a-zA-Z0-9]+")){
+            } else if (!tel2.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)){
                 Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el número de teléfono", Toast.LENGTH_SHORT).show();
             } else if (tel2.getText().toString().length()>0 && tel2.getText().toString().length()<10){
                 Toast.makeText(appContext, R.string.venta_tae_error_longitud_telefono, Toast.LENGTH_SHORT).show();
