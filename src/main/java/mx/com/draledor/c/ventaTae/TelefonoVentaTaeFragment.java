@@ -110,13 +110,13 @@ public class TelefonoVentaTaeFragment extends Fragment {
             if (tel1.getText().toString().trim().equals("")){
                 Toast.makeText(appContext, R.string.venta_tae_error_falta_telefono, Toast.LENGTH_SHORT).show();
             } else if (!tel1.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)){
-                Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el número de teléfono", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, R.string.error_valida_numero_tel, Toast.LENGTH_SHORT).show();
             } else if (tel1.getText().toString().length()>0 && tel1.getText().toString().length()<10){
                 Toast.makeText(appContext, R.string.venta_tae_error_longitud_telefono, Toast.LENGTH_SHORT).show();
             } else if (tel2.getText().toString().trim().equals("")){
                 Toast.makeText(appContext, R.string.venta_tae_error_falta_telefono, Toast.LENGTH_SHORT).show();
             } else if (!tel2.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)){
-                Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el número de teléfono", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, R.string.error_valida_numero_tel, Toast.LENGTH_SHORT).show();
             } else if (tel2.getText().toString().length()>0 && tel2.getText().toString().length()<10){
                 Toast.makeText(appContext, R.string.venta_tae_error_longitud_telefono, Toast.LENGTH_SHORT).show();
             } else if(!tel1.getText().toString().equals(tel2.getText().toString())){
