@@ -60,7 +60,7 @@ public class AcercaDeController implements Serializable {
 		@Override
 		public void callbackMethod(int result) {			
 			// 0 opens the directory; any other value opens the products.
-			if(result == 0){
+			if(result == AcercaDeFragment.OPCION_DIRECTORIO){
 				AppController.cambiaFragment(new AcercaDeDirectorioFragment(), null, AppController.BackStackState.ADD_TO_STACK);
 			}else{
 				AcercaDeController.this.showInfoProductos();

@@ -86,13 +86,11 @@ public class MainMenuController implements Serializable {
 			@Override
 			public void callbackMethod(int result) {
 				switch (result) {
-				// These literal codes must equal the result codes MenuReportesFragment gives its
-				// options. The order of the cases has no effect.
-				case 21:  new UltimosMovimientosController().showUltimosMovimientos(); break; 
-				case 23:     new EstadoDeCuentaController().StartStatement(); break;
-				case 22:  new ResumenMovtosController().StartSummaryMoves(); break;
-				case 24: new DiarioMovimientosController(DiarioMovimientosController.TipoDeDiario.VENTAS).showReport(); break;
-				case 25: new DiarioMovimientosController(DiarioMovimientosController.TipoDeDiario.TRASPASOS).showReport(); break;
+				case MenuReportesFragment.OPCION_ULTIMOS_MOVIMIENTOS:  new UltimosMovimientosController().showUltimosMovimientos(); break; 
+				case MenuReportesFragment.OPCION_ESTADO_DE_CUENTA:     new EstadoDeCuentaController().StartStatement(); break;
+				case MenuReportesFragment.OPCION_RESUMEN_MOVIMIENTOS:  new ResumenMovtosController().StartSummaryMoves(); break;
+				case MenuReportesFragment.OPCION_DIARIO_VENTAS: new DiarioMovimientosController(DiarioMovimientosController.TipoDeDiario.VENTAS).showReport(); break;
+				case MenuReportesFragment.OPCION_DIARIO_TRASPASOS: new DiarioMovimientosController(DiarioMovimientosController.TipoDeDiario.TRASPASOS).showReport(); break;
 				}				
 			}			
 		});
@@ -110,12 +108,10 @@ public class MainMenuController implements Serializable {
 			@Override
 			public void callbackMethod(int result) {
 				switch (result) {
-				// These literal codes must equal the result codes MenuRedFragment gives its
-				// options.
-				case 31: new SaldoDeHijosController().startConsultaSaldos(); break;
-				case 32: new NuevoHijoController().StartNewChild(); break;
-				case 33: new NuevoHermanoController().StartNewBrother(); break;
-				case 34: new MensajesRamController().startCentroDeMensajes(); break;
+				case MenuRedFragment.OPCION_SALDO_HIJOS: new SaldoDeHijosController().startConsultaSaldos(); break;
+				case MenuRedFragment.OPCION_AGREGAR_HIJO: new NuevoHijoController().StartNewChild(); break;
+				case MenuRedFragment.OPCION_AGREGAR_HERMANO: new NuevoHermanoController().StartNewBrother(); break;
+				case MenuRedFragment.OPCION_CENTRO_MENSAJES: new MensajesRamController().startCentroDeMensajes(); break;
 				}				
 			}			
 		});
