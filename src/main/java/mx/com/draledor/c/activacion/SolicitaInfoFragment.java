@@ -47,9 +47,7 @@ public class SolicitaInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-
-        view = inflater.inflate(R.layout.fragment_solicita_info, container, false);
+        View view = inflater.inflate(R.layout.fragment_solicita_info, container, false);
 
 
         mEmail = (EditText) view.findViewById(R.id.etEmail);

@@ -53,9 +53,7 @@ public class SolicitudClaveFragment extends Fragment implements ValidadorDatosAc
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-
-        view = inflater.inflate(R.layout.fragment_solicitud_clave, container, false);
+        View view = inflater.inflate(R.layout.fragment_solicitud_clave, container, false);
 
         // Set to true when the DAT key is not typed here, either because it is locked from a RAM
         // phone or because it is hidden. In that case the button uses SolicitaActivacion instead

@@ -50,9 +50,7 @@ public class SolicitudRAMFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-
-        view = inflater.inflate(R.layout.fragment_solicitud_ram, container, false);
+        View view = inflater.inflate(R.layout.fragment_solicitud_ram, container, false);
 
         etNumero = (EditText) view.findViewById(R.id.etNumero1);
         etImporte = (EditText) view.findViewById(R.id.etImporte);

@@ -95,8 +95,7 @@ public class SelectorFechaDiarioFragment extends FechaReportesFragment {
     @Override
     protected boolean procesaReporte(Date fecha, Nip nip) throws Exception {
         ClienteMedusa medusa = new ClienteMedusa(device);
-        // This empty list is always replaced by the result of one of the two requests.
-        ArrayList<Transaccion> movimientosMedusa = new ArrayList<>();
+        ArrayList<Transaccion> movimientosMedusa;
         if (tipoReporte == DiarioMovimientosController.TipoDeDiario.VENTAS) {
             movimientosMedusa = medusa.solicitaDiarioVentas(device, nip, fecha);
         } else {

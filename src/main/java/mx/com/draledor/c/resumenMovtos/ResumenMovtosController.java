@@ -3,7 +3,6 @@ package mx.com.draledor.c.resumenMovtos;
 import java.io.Serializable;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
@@ -29,8 +28,7 @@ public class ResumenMovtosController implements Serializable {
 		//Listener al regresar del fragmento de solicitud de resumen
 		CallbackListener seleccionListener = new SeleccionFechaListener(movto);
 		args.putSerializable(FechaReportesFragment.RESULT_LISTENER, seleccionListener);
-		Fragment fCnlFragment = new SolicitudResumenFragment();
-		AppController.cambiaFragment(fCnlFragment, args, AppController.BackStackState.ADD_TO_STACK);	
+		AppController.cambiaFragment(new SolicitudResumenFragment(), args, AppController.BackStackState.ADD_TO_STACK);	
 	}
 	
 	private void showSummaryMovesResultFragment(Movimiento movto) {
@@ -50,8 +48,7 @@ public class ResumenMovtosController implements Serializable {
 			}
 		};
 		args.putSerializable(RESULT_LISTENER, regresarAlMenu);
-		Fragment fCnlFragment = new ResumenMovtosResultFragment();
-		AppController.cambiaFragment(fCnlFragment, args, AppController.BackStackState.ADD_TO_STACK);	
+		AppController.cambiaFragment(new ResumenMovtosResultFragment(), args, AppController.BackStackState.ADD_TO_STACK);	
 	}
 	
 	private class SeleccionFechaListener implements CallbackListener {
