@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -99,7 +98,7 @@ public class EsperandoActFragment extends Fragment {
 		} catch (IOException e) {
 			// si no se puede leer el contacto se oculta el recuadro
 		}
-		if (eliminarLayout ) { ((LinearLayout)view.findViewById(R.id.lytContacto)).setVisibility(View.GONE);}
+		if (eliminarLayout ) { view.findViewById(R.id.lytContacto).setVisibility(View.GONE);}
 
 		return view;
 	}

@@ -100,7 +100,7 @@ public class EstadoDeCuentaResultFragment extends ListFragment {
 			    }
 			    
 			    // Buscamos el elemento correspondiente a esta fila en la lista 
-			    Movimiento movtoItem = (Movimiento) getItem(position);
+			    Movimiento movtoItem = getItem(position);
 			    
 		        NumberFormat nf = NumberFormat.getCurrencyInstance();
 		        nf.setMaximumFractionDigits(2);
