@@ -46,8 +46,8 @@ public class AvisoNipModificadoFragment extends Fragment {
         TextView tvAviso = (TextView) view.findViewById(R.id.tvAvisoModificado);
         tvAviso.setText(Html.fromHtml(aviso));
         
-        Button btnRegenerar = (Button) view.findViewById(R.id.btnOK);
-        btnRegenerar.setOnClickListener(new OnSingleClickListener() {
+        Button btnOk = (Button) view.findViewById(R.id.btnOK);
+        btnOk.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View v) { mResultListener.callbackMethod(CambiarNipFragment.NIP_CAMBIADO); }
         });

@@ -53,8 +53,8 @@ public class AvisoNipRegeneradoFragment extends Fragment {
         TextView tvEmail = (TextView) view.findViewById(R.id.tvEmail);
 		tvEmail.setText(device.getEmail().toString());
 
-        Button btnSolicitar = (Button) view.findViewById(R.id.btnOK);
-		btnSolicitar.setOnClickListener(new OnSingleClickListener() {
+        Button btnOk = (Button) view.findViewById(R.id.btnOK);
+		btnOk.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void onSingleClick(View arg0) {
 				// The controller's listener for this screen ignores the value. NIP_CAMBIADO only

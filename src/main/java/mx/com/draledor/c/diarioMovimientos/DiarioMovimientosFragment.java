@@ -110,9 +110,9 @@ public class DiarioMovimientosFragment extends ListFragment {
      */
     private class TransactionsAdapter extends ArrayAdapter<Transaccion> {
         
-        public TransactionsAdapter(ArrayList<Transaccion> subsubs) {
+        public TransactionsAdapter(ArrayList<Transaccion> transacciones) {
             // The resource 0 is never inflated because getView builds every row.
-            super(getActivity(), 0, subsubs);
+            super(getActivity(), 0, transacciones);
         }
         
         @Override
@@ -126,19 +126,19 @@ public class DiarioMovimientosFragment extends ListFragment {
             if (convertView == null) {
                 convertView = getActivity().getLayoutInflater().inflate(R.layout.list_item_diario_movimientos, parent, false);
             }
-            Transaccion ss = getItem(position);
+            Transaccion transaccion = getItem(position);
             TextView tvHora = (TextView) convertView.findViewById(R.id.tvColumnHora);
             // The time must have at least 5 characters; "14:35:10" shows as "14:35".
-            tvHora.setText(ss.getHora().substring(0, 5));
+            tvHora.setText(transaccion.getHora().substring(0, 5));
             TextView tvDestino = (TextView) convertView.findViewById(R.id.tvColumnDestino);
-            tvDestino.setText(ss.getDestino());
-            TextView tvTipo = (TextView) convertView.findViewById(R.id.tvColumnMonto);
-            tvTipo.setText(NumberFormat.getCurrencyInstance().format(ss.getMonto()));
+            tvDestino.setText(transaccion.getDestino());
+            TextView tvMonto = (TextView) convertView.findViewById(R.id.tvColumnMonto);
+            tvMonto.setText(NumberFormat.getCurrencyInstance().format(transaccion.getMonto()));
             
             ImageView ivResultado = (ImageView) convertView.findViewById(R.id.ivResultado);
             // The check icon only shows for code 0. INVISIBLE keeps its space, so the rows stay
             // aligned.
-            ivResultado.setVisibility(ss.getCodRespuesta() != 0 ? View.INVISIBLE : View.VISIBLE);
+            ivResultado.setVisibility(transaccion.getCodRespuesta() != 0 ? View.INVISIBLE : View.VISIBLE);
             return convertView;
         }
     }

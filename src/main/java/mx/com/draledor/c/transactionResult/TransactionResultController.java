@@ -35,7 +35,7 @@ public class TransactionResultController implements TransactionResultListener {
 			try {
 				statisticsProcessor = new StatisticsProcessor(AppController.getContext());
 				hasInfoSaldo = statisticsProcessor.hasStatistics();
-			} catch(IOException ivtce) {
+			} catch(IOException e) {
 				// Si llega al catch se forza a que no tenga estadisticas.
 			}
 			Bundle bundle = new Bundle();

@@ -55,8 +55,8 @@ public class UltimosMovimientosFragment extends ListFragment
     }
 
     private class TransactionsAdapter extends ArrayAdapter<Transaccion> {
-        public TransactionsAdapter(ArrayList<Transaccion> subsubs) {
-            super(getActivity(), 0, subsubs);
+        public TransactionsAdapter(ArrayList<Transaccion> transacciones) {
+            super(getActivity(), 0, transacciones);
         }
 
         @Override
@@ -74,23 +74,23 @@ public class UltimosMovimientosFragment extends ListFragment
                         .inflate(R.layout.list_item_ultimos_movimientos, parent, false);
             }
 
-            Transaccion ss = getItem(position);
+            Transaccion transaccion = getItem(position);
 
             TextView tvHora = (TextView)convertView.findViewById(R.id.tvColumnHora);
             // Shows the first five characters of the time, for example "14:05:33" becomes "14:05".
             // getHora() must have at least five characters or substring throws.
-            tvHora.setText(ss.getHora().substring(0, 5));
+            tvHora.setText(transaccion.getHora().substring(0, 5));
 
             TextView tvTipo = (TextView)convertView.findViewById(R.id.tvColumnTipo);
-            tvTipo.setText(ss.getTipo().getClave());
+            tvTipo.setText(transaccion.getTipo().getClave());
 
             TextView tvDestino = (TextView)convertView.findViewById(R.id.tvColumnDestino);
-            tvDestino.setText(ss.getDestino());
+            tvDestino.setText(transaccion.getDestino());
 
             ImageView ivResultado = (ImageView) convertView.findViewById(R.id.ivResultado);
             // The icon appears only for response code 0. INVISIBLE, unlike GONE, keeps its space
             // in the row.
-            ivResultado.setVisibility(ss.getCodRespuesta() != 0
+            ivResultado.setVisibility(transaccion.getCodRespuesta() != 0
                     ? ImageView.INVISIBLE
                     : ImageView.VISIBLE);
 
