@@ -174,7 +174,7 @@ public class AppController extends ActionBarActivity {
 	/**
 	 * Stores the device and enables the main menu button before the initialization dialog starts.
 	 */
-	public void startApplication(DeviceInfo device){;
+	public void startApplication(DeviceInfo device){
 		AppController.setDevice(device);
 		AppController.setMenuBarVisible();
 
