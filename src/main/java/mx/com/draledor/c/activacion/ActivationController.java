@@ -178,11 +178,11 @@ public class ActivationController implements Serializable {
                         // Any result other than 1 or 2, including 3, opens the email information
                         // request.
                         switch (result) {
-                            case 1:
+                            case DecisionFragment.OPCION1:
                                 // Rutina para solicitar Clave
                                 showSolicitudClaveFragment();
                                 break;
-                            case 2:
+                            case DecisionFragment.OPCION2:
                                 // Rutina para obtener RAM
                                 showSolicitaRAMFragment();
                                 break;
@@ -211,7 +211,7 @@ public class ActivationController implements Serializable {
 
                     @Override
                     public void callbackMethod(int result) {
-                        if (result == 1) {
+                        if (result == DecisionFragment.OPCION1) {
                             // Rutina para obtener clave
                             showSolicitudClaveFragment();
                         } else {
@@ -286,7 +286,7 @@ public class ActivationController implements Serializable {
 
                     @Override
                     public void callbackMethod(int result) {
-                        if (result == 1) {
+                        if (result == EsperandoInfoFragment.ENVIO_PENDIENTE) {
                             getController().finish();
                         } else {
                             showInformacionEnviada();
@@ -322,7 +322,7 @@ public class ActivationController implements Serializable {
 
                     @Override
                     public void callbackMethod(int result) {
-                        if (result == 1) {
+                        if (result == DecisionFragment.OPCION1) {
                             // Rutina para solicitar una clave
                             showSolicitudClaveFragment();
                         } else {
@@ -435,7 +435,7 @@ public class ActivationController implements Serializable {
 
                     @Override
                     public void callbackMethod(int result) {
-                        if (result == 1) {
+                        if (result == DecisionFragment.OPCION1) {
                             // Rutina para activar teléfono
                             showActivarEquipoFragment();
                         } else {
@@ -498,7 +498,7 @@ public class ActivationController implements Serializable {
                     @Override
                     public void callbackMethod(int result) {
                         // 1 closes the app; any other value means activation finished.
-                        if (result == 1) {
+                        if (result == EsperandoActFragment.EQUIPO_NO_REGISTRADO) {
                             getController().finish();
                         } else {
                             showFinActivacionFragment();
