@@ -39,7 +39,7 @@ public class ResultadoDepositoFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The creator must store a CallbackListener under this key; without it the OK button fails
         // when pressed.
-        mResultListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.depositos.result_listener");
+        mResultListener = (CallbackListener) getArguments().getSerializable(DepositosController.RESULT_LISTENER);
     }
     
     /**
@@ -50,7 +50,7 @@ public class ResultadoDepositoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_resultado_deposito, container, false);
         // The deposit is read here rather than in onCreate, so it is fetched again each time the
         // view is rebuilt.
-        deposito = (Deposito) getArguments().getSerializable("mx.com.draledor.c.depositos.deposito");
+        deposito = (Deposito) getArguments().getSerializable(DepositosController.DEPOSITO);
         TextView tvImporte = (TextView) view.findViewById(R.id.tvImporteDeposito);
         tvImporte.setText(NumberFormat.getCurrencyInstance().format(deposito.getImporte()));
         // Gives the day, the month abbreviated in the device language and a four-digit year.

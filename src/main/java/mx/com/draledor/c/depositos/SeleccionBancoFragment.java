@@ -40,7 +40,7 @@ public class SeleccionBancoFragment extends ListFragment {
         ListBancoAdapter adapter = new ListBancoAdapter(bancos);
         setListAdapter(adapter);
         // The creator must store a SeleccionListener under this key; a tap on the list needs it.
-        mCallbackListener = (SeleccionListener<Banco>) getArguments().getSerializable("mx.com.draledor.c.depositos.result_listener");
+        mCallbackListener = (SeleccionListener<Banco>) getArguments().getSerializable(DepositosController.RESULT_LISTENER);
     }
     
     /**

@@ -38,8 +38,8 @@ public class RedaccionMensajeFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// The arguments bundle must be set before onCreate runs. Without it, getArguments()
 		// returns null and these reads throw.
-		mResultListener = (CallbackListener)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.result_listener");
-		destinatarios = (ArrayList<Destinatario>)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.destinatarios");
+		mResultListener = (CallbackListener)getArguments().getSerializable(MensajesRamController.RESULT_LISTENER);
+		destinatarios = (ArrayList<Destinatario>)getArguments().getSerializable(MensajesRamController.DESTINATARIOS);
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class RedaccionMensajeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_redaccion_mensaje, container, false);
         // The device is read here rather than in onCreate, so it is read again each time the view
         // is rebuilt.
-        device = (DeviceInfo)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.device");
+        device = (DeviceInfo)getArguments().getSerializable(MensajesRamController.DEVICE);
         etMensaje = (EditText)view.findViewById(R.id.etMensaje);
         Button btnEnviar = (Button)view.findViewById(R.id.accion_continuar);
         btnEnviar.setOnClickListener(new NotificaDepositoClickListener());        

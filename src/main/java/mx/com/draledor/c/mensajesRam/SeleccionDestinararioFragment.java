@@ -32,11 +32,11 @@ public class SeleccionDestinararioFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ArrayList<Destinatario> destinatarios = (ArrayList<Destinatario>)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.destinatarios");
-		ArrayList<Destinatario> seleccion = (ArrayList<Destinatario>)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.seleccion");
+		ArrayList<Destinatario> destinatarios = (ArrayList<Destinatario>)getArguments().getSerializable(MensajesRamController.DESTINATARIOS);
+		ArrayList<Destinatario> seleccion = (ArrayList<Destinatario>)getArguments().getSerializable(MensajesRamController.SELECCION);
 		adapter = new DestinatariosMensajeAdapter(destinatarios, seleccion); 
 		setListAdapter(adapter);
-		mCallbackListener = (CallbackListener)getArguments().getSerializable("mx.com.draledor.c.mensajesRam.MensajesRamController.result_listener");
+		mCallbackListener = (CallbackListener)getArguments().getSerializable(MensajesRamController.RESULT_LISTENER);
 	}			
 	
 	@Override

@@ -25,7 +25,7 @@ public class VerificadorNuevosMensajes implements CallbackListener {
 	public void verificaNuevosMensajes() {	
 		if (MessageManager.getInstance().getHasPorRecuperar()) {
     		Bundle args = new Bundle();
-            args.putSerializable("mx.com.draledor.c.mensajesRam.InfoNuevosMensajesFragment.result_listener", this);
+            args.putSerializable(InfoNuevosMensajesFragment.RESULT_LISTENER, this);
     		AppController.cambiaFragment(new InfoNuevosMensajesFragment(), args, AppController.BackStackState.NOT_IN_STACK);
     	} else {
     		nextScreenCallback.callbackMethod(0);

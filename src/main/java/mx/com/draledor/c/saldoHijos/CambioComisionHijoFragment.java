@@ -41,7 +41,7 @@ public class CambioComisionHijoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//Callback con acción al regresar la actividad
-		mResultListener = (CallbackListener) getArguments().getSerializable("mx.com.draledor.c.saldoHijos.SaldoDeHijosController.result_listener");
+		mResultListener = (CallbackListener) getArguments().getSerializable(SaldoDeHijosController.RESULT_LISTENER);
 	}
 	
 	@Override
@@ -49,8 +49,8 @@ public class CambioComisionHijoFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_cambio_comision_hijo, container, false);
 		
 		//Datos de entrada
-		subsub = (Subsubdistribuidor) getArguments().getSerializable("mx.com.draledor.c.saldoHijos.SaldoDeHijosController.subsubdistribuidor");
-		device = (DeviceInfo) getArguments().getSerializable("mx.com.draledor.c.saldoHijos.SaldoDeHijosController.device");
+		subsub = (Subsubdistribuidor) getArguments().getSerializable(SaldoDeHijosController.SUBSUBDISTRIBUIDOR);
+		device = (DeviceInfo) getArguments().getSerializable(SaldoDeHijosController.DEVICE);
 		
 		//TV Nombre
 		TextView tvSubsub = (TextView) view.findViewById(R.id.tvNombre);

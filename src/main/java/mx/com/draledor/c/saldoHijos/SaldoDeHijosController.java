@@ -49,12 +49,12 @@ public class SaldoDeHijosController implements Serializable {
 	private void showRequestNip() {
 		Bundle argumentos = new Bundle();
 		
-		argumentos.putString("mx.com.draledor.c.requestNip.requestNipFragment.titulo",  
+		argumentos.putString(RequestNipFragment.TITULO,  
 				AppController.getReference().getResources().getString(R.string.saldo_hijos_titulo_seleccion));
-		argumentos.putString("mx.com.draledor.c.requestNip.requestNipFragment.descripcion",
+		argumentos.putString(RequestNipFragment.DESCRIPCION,
 				AppController.getReference().getResources().getString(R.string.saldo_hijos_body_solicitar_nip));
-		argumentos.putSerializable("mx.com.draledor.c.requestNip.requestNipFragment.device", AppController.getDevice());
-		argumentos.putSerializable("mx.com.draledor.c.requestNip.requestNipFragment.nip_listener", new ObtenerNipListener());
+		argumentos.putSerializable(RequestNipFragment.DEVICE, AppController.getDevice());
+		argumentos.putSerializable(RequestNipFragment.NIP_LISTENER, new ObtenerNipListener());
 		
 		AppController.cambiaFragment(new RequestNipFragment(), argumentos, AppController.BackStackState.ADD_TO_STACK);
 	}
