@@ -35,10 +35,10 @@ public class VerificadorNuevosMensajes implements CallbackListener {
 	// 1000 opens the message center, 1001 continues to the next screen, anything else checks again
 	@Override
 	public void callbackMethod(int result) {
-		if (result == 1000) {
+		if (result == InfoNuevosMensajesFragment.IR_A_MENSAJES) {
 			MensajesRamController controller = new MensajesRamController();
 			controller.startCentroDeMensajes();
-		} else if (result == 1001) {
+		} else if (result == InfoNuevosMensajesFragment.IR_A_SIGUIENTE) {
 			nextScreenCallback.callbackMethod(0);
 		} else {
 			// Any other code checks again, so the info screen can appear again.
