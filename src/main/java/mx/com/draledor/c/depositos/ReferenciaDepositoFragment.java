@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnAsyncClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
 import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.m.communications.ClienteMedusa;
@@ -107,7 +108,7 @@ public class ReferenciaDepositoFragment extends Fragment {
                 Toast.makeText(appContext, R.string.notifica_error_falta_referencia, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            else if (!etReferencia.getText().toString().matches("[ .,#a-zA-Z0-9]+")){
+            else if (!etReferencia.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)){
                 Toast.makeText(appContext, R.string.error_valida_referencia, Toast.LENGTH_SHORT).show();
                 return false;
             }

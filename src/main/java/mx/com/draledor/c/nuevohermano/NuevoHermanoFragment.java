@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnAsyncClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.CallbackListener;
 import mx.com.draledor.c.general.ErrorMessagePresenter;
 import mx.com.draledor.m.communications.ClienteTarificador;
@@ -108,7 +109,7 @@ public class NuevoHermanoFragment extends Fragment {
 			// The check trims the name, so a name of only spaces counts as empty.
 			if (etNombre.getText().toString().trim().equals("")) {
 				Toast.makeText(appContext, R.string.nvo_hermano_error_nombre_vacio, Toast.LENGTH_SHORT).show();
-			} else if (!etNombre.getText().toString().matches("[ .,#a-zA-Z0-9]+")) {
+			} else if (!etNombre.getText().toString().matches(AppController.CARACTERES_PERMITIDOS)) {
 					Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el nombre del hermano", Toast.LENGTH_SHORT).show();
 			} else {
 				// nip is cleared so that a failed parse leaves no value from an earlier click.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import mx.com.draledor.R;
 import mx.com.draledor.android.OnSingleClickListener;
+import mx.com.draledor.c.AppController;
 import mx.com.draledor.c.general.SeleccionListener;
 import mx.com.draledor.m.dataTypes.Email;
 import mx.com.draledor.m.pojos.Saldo;
@@ -86,7 +87,7 @@ public class NuevoHijoFragment extends Fragment {
 			// failure shows a toast and stops.
 			if(etNombre.getText().toString().trim().equals(""))
 				Toast.makeText(appContext, R.string.nvo_hermano_error_nombre_vacio, Toast.LENGTH_SHORT).show();
-			else if(!etNombre.getText().toString().matches("[ .,#a-zA-Z0-9]+"))
+			else if(!etNombre.getText().toString().matches(AppController.CARACTERES_PERMITIDOS))
 				Toast.makeText(appContext, "No se permiten ni acentos ni caracteres especiales en el nombre del hijo", Toast.LENGTH_SHORT).show();
 			else{
 				
