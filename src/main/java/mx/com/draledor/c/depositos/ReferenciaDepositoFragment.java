@@ -85,7 +85,7 @@ public class ReferenciaDepositoFragment extends Fragment {
                 return false;
             }
             else if (!etImporte.getText().toString().trim().equals("") && !etImporte.getText().toString().trim().equals(".")){
-                float importe = (float)(Float.parseFloat(etImporte.getText().toString()));
+                float importe = Float.parseFloat(etImporte.getText().toString());
 
                 // Redondear el importe a dos decimales.
                 NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);

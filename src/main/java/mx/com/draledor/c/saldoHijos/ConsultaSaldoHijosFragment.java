@@ -276,7 +276,7 @@ public class ConsultaSaldoHijosFragment extends ListFragment {
 		}
 
 		public Subsubdistribuidor getSelectedItem() {
-			return (selectedIndex == -1 ? null : (Subsubdistribuidor) getItem(selectedIndex));
+			return (selectedIndex == -1 ? null : getItem(selectedIndex));
 		}
 
 		@Override

@@ -85,7 +85,7 @@ public class SeleccionHijoTraspasoFragment extends ListFragment {
 		}
 		else
 		{
-			tvDetalleHijo.setText((((Subsubdistribuidor) adapter.getSelectedItem()).getIdHardware()));
+			tvDetalleHijo.setText(adapter.getSelectedItem().getIdHardware());
 		}
 		
 		tvNoHijos = (TextView) view.findViewById(R.id.tv_no_hijos);

@@ -63,13 +63,13 @@ public class TraspasoAlPadreFragment extends Fragment {
         traspaso = (Transaccion) getArguments().getSerializable(TraspasoPadreController.TRANSACCION);
         device = (DeviceInfo) getArguments().getSerializable(TraspasoPadreController.DEVICE);
 
-        tvSaldo = (TextView)(view).findViewById(R.id.tvSaldoActual);
+        tvSaldo = (TextView) view.findViewById(R.id.tvSaldoActual);
 
-        etMontoTrasp = (EditText)(view)
+        etMontoTrasp = (EditText) view
                 .findViewById(R.id.etImporteTraspaso);
         etMontoTrasp.addTextChangedListener(new ImporteTraspasoChangeListener());
 
-        nip = (EditText)(view)
+        nip = (EditText) view
                 .findViewById(R.id.etNip);
 
         nip.setTransformationMethod(PasswordTransformationMethod.getInstance());
