@@ -150,8 +150,7 @@ public class FechaDepositoFragment extends Fragment {
             // checked on the 7th gives 6 days, which is over the limit; a later day is below 0.
             long difDias = Math.round(milisDiff / (24.0 * 60 * 60 * 1000));
             if (difDias > NUMERO_DIAS_PERMITIDOS || difDias < 0) {
-                String error = String.format(appContext.getResources().getString(R.string.notifica_error_fecha_fuera_rango), NUMERO_DIAS_PERMITIDOS);
-                mensajeDeError = error;
+                mensajeDeError = String.format(appContext.getResources().getString(R.string.notifica_error_fecha_fuera_rango), NUMERO_DIAS_PERMITIDOS);
                 return false;
             }
 

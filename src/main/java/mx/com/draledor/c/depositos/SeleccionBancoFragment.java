@@ -48,8 +48,7 @@ public class SeleccionBancoFragment extends ListFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_seleccion_banco, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_seleccion_banco, container, false);
     }
     
     /**
