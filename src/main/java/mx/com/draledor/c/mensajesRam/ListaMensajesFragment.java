@@ -121,8 +121,8 @@ public class ListaMensajesFragment extends ListFragment {
     }
 
     private class MessageListAdapter extends ArrayAdapter<MensajeRam> {
-        public MessageListAdapter(ArrayList<MensajeRam> bancos) {
-            super(getActivity(), 0, bancos);
+        public MessageListAdapter(ArrayList<MensajeRam> mensajes) {
+            super(getActivity(), 0, mensajes);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class RedaccionMensajeFragment extends Fragment {
         device = (DeviceInfo)getArguments().getSerializable(MensajesRamController.DEVICE);
         etMensaje = (EditText)view.findViewById(R.id.etMensaje);
         Button btnEnviar = (Button)view.findViewById(R.id.accion_continuar);
-        btnEnviar.setOnClickListener(new NotificaDepositoClickListener());        
+        btnEnviar.setOnClickListener(new EnviaMensajeClickListener());        
         return view;
 	}
 	
@@ -62,7 +62,7 @@ public class RedaccionMensajeFragment extends Fragment {
 		appContext = activity;		
 	}
 
-	private class NotificaDepositoClickListener extends OnAsyncClickListener {
+	private class EnviaMensajeClickListener extends OnAsyncClickListener {
 		private String mensaje;
 		private ResultadoSolicitud resp;
 		

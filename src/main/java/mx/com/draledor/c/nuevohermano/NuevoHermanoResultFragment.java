@@ -53,8 +53,8 @@ public class NuevoHermanoResultFragment extends Fragment {
         // built.
         tvEmail.setText(device.getEmail().toString());
                         
-        Button botonAgrega = (Button)view.findViewById(R.id.accion_ok);
-        botonAgrega.setOnClickListener(new ContinuarClickListener());
+        Button botonOk = (Button)view.findViewById(R.id.accion_ok);
+        botonOk.setOnClickListener(new ContinuarClickListener());
         return view;
 	}
 	
