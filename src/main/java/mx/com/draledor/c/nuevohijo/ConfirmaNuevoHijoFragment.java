@@ -113,8 +113,8 @@ public class ConfirmaNuevoHijoFragment extends Fragment {
 		Subsubdistribuidor hijo;
 		Nip nip;
 		
-		public AgregaHijoClickListener(Subsubdistribuidor hijo2) {
-			hijo = hijo2;
+		public AgregaHijoClickListener(Subsubdistribuidor hijo) {
+			this.hijo = hijo;
 		}
 		
 		@Override
@@ -159,8 +159,8 @@ public class ConfirmaNuevoHijoFragment extends Fragment {
 		}
 
 		@Override
-		protected void onClickError(Exception _e) {
-			new ErrorMessagePresenter(getContext()).showError(getResources().getString(R.string.nvo_hijo_error_alta), _e.getMessage());
+		protected void onClickError(Exception e) {
+			new ErrorMessagePresenter(getContext()).showError(getResources().getString(R.string.nvo_hijo_error_alta), e.getMessage());
 		}
 
 		@Override

@@ -45,8 +45,8 @@ public class NuevoHijoController implements Serializable {
 		
 		Subsubdistribuidor hijo;
 		
-		public NewChildListener(Subsubdistribuidor hijo2) {
-			hijo = hijo2;
+		public NewChildListener(Subsubdistribuidor hijo) {
+			this.hijo = hijo;
 		}
 
 		@Override
@@ -67,14 +67,14 @@ public class NuevoHijoController implements Serializable {
         AppController.cambiaFragment(new ConfirmaNuevoHijoFragment(), arguments, AppController.BackStackState.NOT_IN_STACK);	
 	}
 	
-	private void showNewChildResultFragment(Subsubdistribuidor hijo2) {
+	private void showNewChildResultFragment(Subsubdistribuidor hijo) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable(HIJO, hijo2);
+        arguments.putSerializable(HIJO, hijo);
         arguments.putSerializable(RESULT_LISTENER, new CallbackListener() {
 			private static final long serialVersionUID = -7522349313814164416L;
 
 			@Override
-			public void callbackMethod(int _result) {
+			public void callbackMethod(int result) {
 				// The result code is ignored. Any confirmation returns to the main screen.
 				AppController.showMainScreen();
 			}
